@@ -1042,6 +1042,7 @@ public class MainFrameController implements InterfaceRdbTableListener {
 			}
 		}
 
+		this.checkDuplicateFrame.setDuplicates(resumeTab);
 		this.checkDuplicateFrame.setVisible(true);
 	}
 

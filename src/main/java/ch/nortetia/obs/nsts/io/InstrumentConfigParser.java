@@ -1285,11 +1285,8 @@ public class InstrumentConfigParser {
 	 * A constant's value overwrites a static field of InstrumentConfiguration; fields with no
 	 * matching entry keep their current values. DEFAULT_ORDER is parsed as an int, and all other
 	 * constants as doubles. A missing name hits name.equals first and is caught as a
-	 * NullPointerException. A missing value is reported as a format error, since
-	 * Double.parseDouble(null) throws NullPointerException but Integer.parseInt(null) throws
-	 * NumberFormatException, so a missing value on DEFAULT_ORDER is logged as a format error while
-	 * on the double constants it lands in the NullPointerException branch and is misreported as a
-	 * missing name.
+	 * NullPointerException. A missing value is reported as a format error, also on the double
+	 * constants, where Double.parseDouble(null) throws a NullPointerException.
 	 */
 	private void extractConstantElement(Element constantElement){
 		String name = constantElement.getAttributeValue("name");
@@ -1334,7 +1331,7 @@ public class InstrumentConfigParser {
 		}catch(NumberFormatException e){
 			LogWriter.getInstance().printErrorLog("One constants has a wrong format inside config file -> "+name);
 		}catch(NullPointerException e){
-			LogWriter.getInstance().printErrorLog("One constant has been declared in config file without name -> "+constantElement.getName());
+			LogWriter.getInstance().printErrorLog(name == null ? "One constant has been declared in config file without name -> "+constantElement.getName() : "One constants has a wrong format inside config file -> "+name);
 		}
 		
 	}

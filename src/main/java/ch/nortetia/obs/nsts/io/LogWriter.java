@@ -31,14 +31,13 @@ public class LogWriter
         timeFormatter = new SimpleDateFormat("HH:mm:ss");
         newLog = false;
         // The directory is built from the user.home property, so each user gets a separate log
-        // tree; mkdir creates only the last level, so a missing .NSTS parent leaves the directory
-        // uncreated without reaching the catch.
+        // tree.
         logDirectory = new File(System.getProperty("user.home") + "/.NSTS/log");
         if (!logDirectory.exists())
         {
             try
             {
-                logDirectory.mkdir();
+                logDirectory.mkdirs();
             } catch (Exception e)
             {
                 System.err.println("Error ---> Error while trying to create the log directory");

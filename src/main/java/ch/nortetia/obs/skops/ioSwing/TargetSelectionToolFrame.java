@@ -373,7 +373,9 @@ public class TargetSelectionToolFrame <EnumColumnNames extends Enum<EnumColumnNa
 		}
 		// The owner is notified after the rebuild, because the table and model objects have been
 		// replaced.
-		owner.configurationTableChanged(this);
+		if (owner != null) {
+			owner.configurationTableChanged(this);
+		}
 	}
 
 

@@ -1,0 +1,224 @@
+package ch.nortetia.obs.nsts.controllers;
+
+import ch.nortetia.obs.nsts.enums.CheckState;
+import ch.nortetia.obs.nsts.listeners.ModelSelectionListener;
+import ch.nortetia.obs.nsts.model.ObservationsListModel;
+import ch.nortetia.obs.nsts.structures.AbstractObservationBloc;
+import ch.nortetia.obs.nsts.structures.AbstractTemplate;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.KeyStroke;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
+import javax.swing.tree.TreePath;
+
+import org.jdesktop.swingx.JXTreeTable;
+import org.jdesktop.swingx.decorator.AbstractHighlighter;
+import org.jdesktop.swingx.decorator.ComponentAdapter;
+import org.jdesktop.swingx.treetable.DefaultMutableTreeTableNode;
+
+/**
+ * This controller shows the {@link ObservationsListModel} in a tree table: the user's selection
+ * goes into the model, and the nodes the model asks to select or expand are selected or expanded.
+ * Each row has the colour chosen for its node; a bloc row's background tells its check state.
+ */
+public class ObservationsPanelController implements ModelSelectionListener {
+
+	private static final Color WARNING_COLOR = new Color(255, 225, 150);
+	private static final Color ERROR_COLOR = new Color(255, 170, 170);
+
+	private ObservationsListModel observationsListModel;
+	private JXTreeTable treeTable;
+	private JPanel observationsPanel;
+	private boolean refreshing;
+	private List<Object> expandedNodes = new ArrayList<Object>();
+	private TreePath[] selectedPaths;
+
+	/**
+	 * Class constructor.
+	 * 
+	 * @param mainFrameController
+	 *            controller whose remove job the Delete key calls
+	 * @param observationsListModel
+	 *            list shown
+	 */
+	public ObservationsPanelController(
+			final MainFrameController mainFrameController,
+			ObservationsListModel observationsListModel) {
+		this.observationsListModel = observationsListModel;
+
+		// A refresh gives a new root, which collapses the tree and clears its selection. Tree
+		// model listeners are told last added first: the listener added after the tree table
+		// keeps the expanded blocs and the selection, the one added before gives them back.
+		observationsListModel.addTreeModelListener(new StructureListener(false));
+		this.treeTable = new JXTreeTable(observationsListModel);
+		observationsListModel.addTreeModelListener(new StructureListener(true));
+		this.treeTable.setRootVisible(false);
+		this.treeTable.setShowsRootHandles(true);
+
+		this.treeTable.addTreeSelectionListener(event -> {
+			if (!this.refreshing) {
+				this.observationsListModel.setSelectedTreePaths(this.treeTable
+						.getTreeSelectionModel().getSelectionPaths());
+			}
+		});
+
+		this.treeTable.addHighlighter(new AbstractHighlighter() {
+			@Override
+			protected Component doHighlight(Component component,
+					ComponentAdapter adapter) {
+				TreePath path = treeTable.getPathForRow(adapter.row);
+				Object node = path == null ? null : path.getLastPathComponent();
+				if (node instanceof AbstractObservationBloc) {
+					AbstractObservationBloc obBloc = (AbstractObservationBloc) node;
+					component.setForeground(obBloc.getDisplayedColor());
+					if (!adapter.isSelected()
+							&& obBloc.getCheckState() == CheckState.WARNING) {
+						component.setBackground(WARNING_COLOR);
+					} else if (!adapter.isSelected()
+							&& obBloc.getCheckState() == CheckState.ERROR) {
+						component.setBackground(ERROR_COLOR);
+					}
+				} else if (node instanceof AbstractTemplate) {
+					component.setForeground(((AbstractTemplate) node)
+							.getDisplayedColor());
+				}
+				return component;
+			}
+		});
+
+		// The Delete key removes the selected items.
+		this.treeTable.getInputMap().put(
+				KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), "remove");
+		this.treeTable.getActionMap().put("remove", new AbstractAction() {
+			@Override
+			public void actionPerformed(ActionEvent event) {
+				mainFrameController.removeSelectedItems();
+			}
+		});
+
+		observationsListModel.addModelSelectionListener(this);
+
+		this.observationsPanel = new JPanel(new BorderLayout());
+		this.observationsPanel.add(new JScrollPane(this.treeTable));
+	}
+
+	/**
+	 * @return the panel holding the tree table
+	 */
+	public JPanel getObservationsPanel() {
+		return this.observationsPanel;
+	}
+
+	/**
+	 * The selection came from the tree table itself: nothing to do.
+	 */
+	@Override
+	public void selectionChanged(TreePath[] selectedPaths) {
+	}
+
+	/**
+	 * Selects the given nodes in the tree table, expanding their blocs when needed.
+	 */
+	@Override
+	public void selectNodes(List<? extends DefaultMutableTreeTableNode> nodes) {
+		TreePath[] paths = new TreePath[nodes.size()];
+		for (int index = 0; index < paths.length; index++) {
+			paths[index] = new TreePath(this.observationsListModel
+					.getPathToRoot(nodes.get(index)));
+			this.treeTable.expandPath(paths[index].getParentPath());
+		}
+		this.treeTable.getTreeSelectionModel().setSelectionPaths(paths);
+		if (paths.length > 0) {
+			this.treeTable.scrollPathToVisible(paths[0]);
+		}
+	}
+
+	/**
+	 * Expands the given bloc in the tree table.
+	 */
+	@Override
+	public void expandObservation(AbstractObservationBloc observationBloc) {
+		this.treeTable.expandPath(new TreePath(this.observationsListModel
+				.getPathToRoot(observationBloc)));
+	}
+
+	// Keeps the expanded blocs and the model's selection before the tree table forgets them.
+	private void keepState() {
+		this.refreshing = true;
+		this.expandedNodes.clear();
+		for (Object path : Collections.list(this.treeTable
+				.getExpandedDescendants(new TreePath(this.observationsListModel
+						.getRoot())))) {
+			this.expandedNodes.add(((TreePath) path).getLastPathComponent());
+		}
+		this.selectedPaths = this.observationsListModel.getSelectedTreePaths();
+	}
+
+	// Expands and selects again the kept nodes still in the list.
+	private void restoreState() {
+		this.refreshing = false;
+		for (Object node : this.expandedNodes) {
+			if (isInList(node)) {
+				expandObservation((AbstractObservationBloc) node);
+			}
+		}
+		ArrayList<DefaultMutableTreeTableNode> nodes = new ArrayList<DefaultMutableTreeTableNode>();
+		for (TreePath path : this.selectedPaths == null ? new TreePath[0]
+				: this.selectedPaths) {
+			if (isInList(path.getLastPathComponent())) {
+				nodes.add((DefaultMutableTreeTableNode) path.getLastPathComponent());
+			}
+		}
+		selectNodes(nodes);
+	}
+
+	private boolean isInList(Object node) {
+		return this.observationsListModel.getPathToRoot((DefaultMutableTreeTableNode) node)[0] == this.observationsListModel
+				.getRoot();
+	}
+
+	/**
+	 * Keeps (first told) or gives back (last told) the tree state around a new root.
+	 */
+	private class StructureListener implements TreeModelListener {
+
+		private boolean keep;
+
+		StructureListener(boolean keep) {
+			this.keep = keep;
+		}
+
+		@Override
+		public void treeStructureChanged(TreeModelEvent event) {
+			if (this.keep) {
+				keepState();
+			} else {
+				restoreState();
+			}
+		}
+
+		@Override
+		public void treeNodesChanged(TreeModelEvent event) {
+		}
+
+		@Override
+		public void treeNodesInserted(TreeModelEvent event) {
+		}
+
+		@Override
+		public void treeNodesRemoved(TreeModelEvent event) {
+		}
+	}
+}

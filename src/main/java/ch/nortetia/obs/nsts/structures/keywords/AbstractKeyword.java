@@ -1,0 +1,106 @@
+package ch.nortetia.obs.nsts.structures.keywords;
+
+import ch.nortetia.obs.nsts.io.LogWriter;
+
+/**
+ * A keyword of a template or an observation bloc: a name, a label and a current value that each
+ * type checks against its own rule.
+ */
+public abstract class AbstractKeyword implements Cloneable {
+
+	private String name;
+	private String label;
+	private boolean settable;
+	private boolean sent;
+
+	/**
+	 * @param setable
+	 *            the user may edit the value unless this is "false"
+	 * @param sendingFlag
+	 *            the keyword is written to the OBD and sent unless this is "false"
+	 */
+	public AbstractKeyword(String name, String label, String setable, String sendingFlag) {
+		this.name = name;
+		this.label = label;
+		this.settable = !"false".equalsIgnoreCase(setable);
+		this.sent = !"false".equalsIgnoreCase(sendingFlag);
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	/** @return true when the user may edit the value */
+	public boolean isSettable() {
+		return settable;
+	}
+
+	/** @return true when the keyword is written to the OBD and sent to the sequencer */
+	public boolean isSent() {
+		return sent;
+	}
+
+	public abstract String getCurrentValueToString();
+
+	/**
+	 * Checks the value against the rule of the keyword and sets it when it fits it.
+	 * 
+	 * @return true when set; false, with a warning log, when refused (the value is unchanged)
+	 */
+	public boolean setCurrentValueFromString(String value) {
+		if (value != null && acceptValue(value)) {
+			return true;
+		}
+		LogWriter.getInstance().printWarningLog(
+				"Value \"" + value + "\" refused for keyword " + name);
+		return false;
+	}
+
+	/**
+	 * Sets the value if it fits the rule of the keyword.
+	 * 
+	 * @return false when refused
+	 */
+	protected abstract boolean acceptValue(String value);
+
+	/** @return a keyword of the same type and value, independent of this one */
+	public AbstractKeyword copy() {
+		try {
+			return (AbstractKeyword) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Reads "[+-]DD:MM:SS[.s...]".
+	 * 
+	 * @return the value in seconds (of time or of arc), null when the format does not fit
+	 */
+	static Double parseSexagesimal(String value) {
+		if (value == null || !value.matches("[+-]?\\d{2}:[0-5]\\d:[0-5]\\d(\\.\\d*)?")) {
+			return null;
+		}
+		String[] fields = value.replaceFirst("^[+-]", "").split(":");
+		double seconds = Integer.parseInt(fields[0]) * 3600 + Integer.parseInt(fields[1]) * 60
+				+ Double.parseDouble(fields[2]);
+		return value.startsWith("-") ? -seconds : seconds;
+	}
+
+	/** @return the seconds as "DD:MM:SS" with the given number of decimals */
+	static String formatSexagesimal(double seconds, int decimals) {
+		long units = Math.round(Math.abs(seconds) * Math.pow(10, decimals));
+		long unitsPerSecond = (long) Math.pow(10, decimals);
+		long wholeSeconds = units / unitsPerSecond;
+		String text = String.format("%02d:%02d:%02d", wholeSeconds / 3600, wholeSeconds / 60 % 60,
+				wholeSeconds % 60);
+		if (decimals > 0) {
+			text += String.format(".%0" + decimals + "d", units % unitsPerSecond);
+		}
+		return text;
+	}
+}

@@ -1,0 +1,42 @@
+package ch.nortetia.obs.nsts.structures.keywords;
+
+/**
+ * Right ascension, "HH:MM:SS.sss" (any number of decimals), within min and max when given.
+ */
+public class AlphaKeyword extends AbstractKeyword {
+
+	private String currentValue;
+	private Double minSeconds;
+	private Double maxSeconds;
+
+	public AlphaKeyword(String name, String label, String setable, String defaultValue,
+			String minValue, String maxValue, String sendingFlag) {
+		super(name, label, setable, sendingFlag);
+		this.currentValue = defaultValue;
+		this.minSeconds = parseSexagesimal(minValue);
+		this.maxSeconds = parseSexagesimal(maxValue);
+	}
+
+	@Override
+	public String getCurrentValueToString() {
+		return currentValue;
+	}
+
+	/** @return the value as "HH:MM:SS.sss" */
+	public String getCurrentValueWithHMSFormat() {
+		Double seconds = parseSexagesimal(currentValue);
+		return seconds == null ? currentValue : formatSexagesimal(seconds, 3);
+	}
+
+	@Override
+	protected boolean acceptValue(String value) {
+		Double seconds = parseSexagesimal(value);
+		if (seconds == null || !Character.isDigit(value.charAt(0)) || seconds >= 24 * 3600
+				|| (minSeconds != null && seconds < minSeconds)
+				|| (maxSeconds != null && seconds > maxSeconds)) {
+			return false;
+		}
+		currentValue = value;
+		return true;
+	}
+}

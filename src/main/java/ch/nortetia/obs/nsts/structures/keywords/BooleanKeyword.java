@@ -1,0 +1,30 @@
+package ch.nortetia.obs.nsts.structures.keywords;
+
+/**
+ * A boolean: "true", "false", "T" or "F" in any case, as the configuration file writes them; the
+ * value is kept as given.
+ */
+public class BooleanKeyword extends AbstractKeyword {
+
+	private String currentValue;
+
+	public BooleanKeyword(String name, String label, String setable, String defaultValue,
+			String sendingFlag) {
+		super(name, label, setable, sendingFlag);
+		this.currentValue = defaultValue;
+	}
+
+	@Override
+	public String getCurrentValueToString() {
+		return currentValue;
+	}
+
+	@Override
+	protected boolean acceptValue(String value) {
+		if (!value.matches("(?i)true|false|t|f")) {
+			return false;
+		}
+		currentValue = value;
+		return true;
+	}
+}

@@ -1,0 +1,31 @@
+package ch.nortetia.obs.nsts.structures.keywords;
+
+/**
+ * A value that must match a regular expression.
+ */
+public class RegexpKeyword extends AbstractKeyword {
+
+	private String currentValue;
+	private String format;
+
+	public RegexpKeyword(String name, String label, String setable, String defaultValue,
+			String format, String sendingFlag) {
+		super(name, label, setable, sendingFlag);
+		this.currentValue = defaultValue;
+		this.format = format;
+	}
+
+	@Override
+	public String getCurrentValueToString() {
+		return currentValue;
+	}
+
+	@Override
+	protected boolean acceptValue(String value) {
+		if (!value.matches(format)) {
+			return false;
+		}
+		currentValue = value;
+		return true;
+	}
+}
