@@ -144,6 +144,6 @@ public class ExposureTimeCalculator {
 	}
 
 	private static double round(double value) {
-		return Math.round(value * 100) / 100.0;
+		return Math.round(value * 1e4) / 1e4;
 	}
 }

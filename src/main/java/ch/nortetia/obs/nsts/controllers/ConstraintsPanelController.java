@@ -43,14 +43,19 @@ public class ConstraintsPanelController implements ModelSelectionListener {
 		for (Constraint constraint : Constraint.values()) {
 			this.constraintsPanel.add(new JLabel(constraint.name()));
 			this.constraintsPanel.add(new JLabel(constraint.isSet() ? "yes" : "no"));
-			this.constraintsPanel.add(new JLabel("" + constraint.getMinValue()));
-			this.constraintsPanel.add(new JLabel("" + constraint.getMaxValue()));
+			this.constraintsPanel.add(new JLabel(limit(constraint.getMinValue())));
+			this.constraintsPanel.add(new JLabel(limit(constraint.getMaxValue())));
 			this.constraintsPanel.add(new JLabel("" + constraint.getStateType()),
 					"wrap");
 		}
 		this.constraintsPanel.add(new JLabel("Selected bloc:"), "gaptop 10");
 		this.constraintsPanel.add(this.checkStateLabel, "span");
 		observationsListModel.addModelSelectionListener(this);
+	}
+
+	// An unbounded side shows as "-".
+	private static String limit(double value) {
+		return Math.abs(value) >= Double.MAX_VALUE ? "-" : "" + value;
 	}
 
 	/**

@@ -19,6 +19,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreePath;
@@ -43,7 +44,7 @@ public class ObservationsPanelController implements ModelSelectionListener {
 	private JPanel observationsPanel;
 	private boolean refreshing;
 	private List<Object> expandedNodes = new ArrayList<Object>();
-	private TreePath[] selectedPaths;
+	private List<Object> selectedNodes = new ArrayList<Object>();
 
 	/**
 	 * Class constructor.
@@ -61,11 +62,13 @@ public class ObservationsPanelController implements ModelSelectionListener {
 		// A refresh gives a new root, which collapses the tree and clears its selection. Tree
 		// model listeners are told last added first: the listener added after the tree table
 		// keeps the expanded blocs and the selection, the one added before gives them back.
+		// Meanwhile the tree table's selection does not reach the model.
 		observationsListModel.addTreeModelListener(new StructureListener(false));
 		this.treeTable = new JXTreeTable(observationsListModel);
 		observationsListModel.addTreeModelListener(new StructureListener(true));
 		this.treeTable.setRootVisible(false);
 		this.treeTable.setShowsRootHandles(true);
+		this.treeTable.getColumnModel().getColumn(0).setPreferredWidth(250);
 
 		this.treeTable.addTreeSelectionListener(event -> {
 			if (!this.refreshing) {
@@ -129,10 +132,15 @@ public class ObservationsPanelController implements ModelSelectionListener {
 	}
 
 	/**
-	 * Selects the given nodes in the tree table, expanding their blocs when needed.
+	 * Selects the given nodes in the tree table, expanding their blocs when needed; during a
+	 * refresh, they are selected once the refresh is done.
 	 */
 	@Override
 	public void selectNodes(List<? extends DefaultMutableTreeTableNode> nodes) {
+		if (this.refreshing) {
+			this.selectedNodes = new ArrayList<Object>(nodes);
+			return;
+		}
 		TreePath[] paths = new TreePath[nodes.size()];
 		for (int index = 0; index < paths.length; index++) {
 			paths[index] = new TreePath(this.observationsListModel
@@ -146,39 +154,53 @@ public class ObservationsPanelController implements ModelSelectionListener {
 	}
 
 	/**
-	 * Expands the given bloc in the tree table.
+	 * Expands the given bloc in the tree table, once the refresh is done during one.
 	 */
 	@Override
 	public void expandObservation(AbstractObservationBloc observationBloc) {
-		this.treeTable.expandPath(new TreePath(this.observationsListModel
-				.getPathToRoot(observationBloc)));
+		if (this.refreshing) {
+			this.expandedNodes.add(observationBloc);
+		} else {
+			this.treeTable.expandPath(new TreePath(this.observationsListModel
+					.getPathToRoot(observationBloc)));
+		}
 	}
 
-	// Keeps the expanded blocs and the model's selection before the tree table forgets them.
+	// Keeps the expanded blocs and the model's selection before the tree table forgets them. A
+	// refresh during another keeps what the first one kept.
 	private void keepState() {
+		if (this.refreshing) {
+			return;
+		}
 		this.refreshing = true;
 		this.expandedNodes.clear();
 		for (Object path : Collections.list(this.treeTable
 				.getExpandedDescendants(new TreePath(this.observationsListModel
 						.getRoot())))) {
-			this.expandedNodes.add(((TreePath) path).getLastPathComponent());
+			if (((TreePath) path).getLastPathComponent() instanceof AbstractObservationBloc) {
+				this.expandedNodes.add(((TreePath) path).getLastPathComponent());
+			}
 		}
-		this.selectedPaths = this.observationsListModel.getSelectedTreePaths();
+		this.selectedNodes.clear();
+		for (TreePath path : this.observationsListModel.getSelectedTreePaths() == null ? new TreePath[0]
+				: this.observationsListModel.getSelectedTreePaths()) {
+			this.selectedNodes.add(path.getLastPathComponent());
+		}
 	}
 
 	// Expands and selects again the kept nodes still in the list.
 	private void restoreState() {
 		this.refreshing = false;
+		this.treeTable.getColumnModel().getColumn(0).setPreferredWidth(250);
 		for (Object node : this.expandedNodes) {
 			if (isInList(node)) {
 				expandObservation((AbstractObservationBloc) node);
 			}
 		}
 		ArrayList<DefaultMutableTreeTableNode> nodes = new ArrayList<DefaultMutableTreeTableNode>();
-		for (TreePath path : this.selectedPaths == null ? new TreePath[0]
-				: this.selectedPaths) {
-			if (isInList(path.getLastPathComponent())) {
-				nodes.add((DefaultMutableTreeTableNode) path.getLastPathComponent());
+		for (Object node : this.selectedNodes) {
+			if (isInList(node)) {
+				nodes.add((DefaultMutableTreeTableNode) node);
 			}
 		}
 		selectNodes(nodes);
@@ -190,7 +212,8 @@ public class ObservationsPanelController implements ModelSelectionListener {
 	}
 
 	/**
-	 * Keeps (first told) or gives back (last told) the tree state around a new root.
+	 * Keeps the tree state (told first of a new root) or gives it back once the tree table has
+	 * rebuilt its rows, which it does later on the event queue (told last).
 	 */
 	private class StructureListener implements TreeModelListener {
 
@@ -205,7 +228,7 @@ public class ObservationsPanelController implements ModelSelectionListener {
 			if (this.keep) {
 				keepState();
 			} else {
-				restoreState();
+				SwingUtilities.invokeLater(ObservationsPanelController.this::restoreState);
 			}
 		}
 

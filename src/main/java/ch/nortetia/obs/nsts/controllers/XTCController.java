@@ -39,7 +39,7 @@ public class XTCController {
 	}
 
 	/**
-	 * Fills the model from the Observation Bloc, computes and shows the XTC frame.
+	 * Fills the model from the Observation Bloc and its templates, computes and shows the XTC frame.
 	 */
 	public void showXTCFrame(AbstractObservationBloc observationBloc) {
 		if (this.inputFrame == null) {
@@ -64,9 +64,8 @@ public class XTCController {
 		this.updating = true;
 		try {
 			model.setForTheOrder(InstrumentConfiguration.DEFAULT_ORDER);
+			model.setObjectId(observationBloc.getKeywordValue(Parameter.TARGETNAME.getKeywordMapping()));
 			if (acquisition != null) {
-				String target = acquisition.getKeywordValue(Parameter.TARGETNAME.getKeywordMapping());
-				model.setObjectId(target == null ? "NONE" : target);
 				String spectralType = acquisition.getKeywordValue(Parameter.SPECTRALTYPE.getKeywordMapping());
 				String dprType = acquisition.getKeywordValue(Parameter.DPRTYPE.getKeywordMapping());
 				if (spectralType == null && dprType != null) {
@@ -165,7 +164,7 @@ public class XTCController {
 					model.getSnr(), model.getSeeing(), model.getHrMode()), 2));
 			data = computeData();
 		} else {
-			model.setSnr(row[13]);
+			model.setSnr(Tools.truncateDouble(row[13], 2));
 		}
 		model.setComputedData(data);
 		model.fireTableDataChanged();

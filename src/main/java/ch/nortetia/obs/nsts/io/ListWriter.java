@@ -96,7 +96,7 @@ public class ListWriter {
 
 	/**
 	 * @return the OBD text of a bloc: the PAF header, the bloc's name and sent keywords, then each
-	 *         template from its TPL.ID with its sent keywords, one "NAME "value"" a line
+	 *         template from its TPL.ID with its sent keywords, a line NAME "value" each
 	 */
 	public String getObdText(AbstractObservationBloc obBloc) {
 		StringBuilder text = new StringBuilder("PAF.HDR.START;\n");

@@ -93,35 +93,37 @@ public class InstrumentConfiguration {
 	// ********************************** Copies *****************************************************
 
 	/**
-	 * Fresh copy of a template with the general keywords (all templates, then its kind) it does
-	 * not hold itself; a template name keyword takes the name of the template. Null for null.
+	 * Fresh copy of a template, led by the general keywords (all templates, then its kind) it
+	 * does not hold itself; a template name keyword takes the name of the template. Null for null.
 	 */
 	private AbstractTemplate copyOf(AbstractTemplate template) {
 		if (template == null) {
 			return null;
 		}
 		AbstractTemplate copy = template.copy();
+		int index = 0;
 		for (AbstractKeyword keyword : generalKeywordsOfKinds(AbstractTemplate.class, copy.getClass())) {
 			if (!copy.containsKeyword(keyword.getName())) {
 				AbstractKeyword keywordCopy = keyword.copy();
 				if (keywordCopy instanceof TemplateNameKeyword) {
 					keywordCopy.setCurrentValueFromString(copy.getName());
 				}
-				copy.addKeyword(keywordCopy);
+				copy.getKeywordsList().add(index++, keywordCopy);
 			}
 		}
 		return copy;
 	}
 
-	/** Fresh copy of a bloc with the general keywords it does not hold itself, null for null */
+	/** Fresh copy of a bloc, led by the general keywords it does not hold itself, null for null */
 	private AbstractObservationBloc copyOf(AbstractObservationBloc bloc) {
 		if (bloc == null) {
 			return null;
 		}
 		AbstractObservationBloc copy = bloc.copy();
+		int index = 0;
 		for (AbstractKeyword keyword : generalKeywordsOfKinds(AbstractObservationBloc.class, copy.getClass())) {
 			if (!copy.containsKeyword(keyword.getName())) {
-				copy.addKeyword(keyword.copy());
+				copy.getKeywordsList().add(index++, keyword.copy());
 			}
 		}
 		return copy;

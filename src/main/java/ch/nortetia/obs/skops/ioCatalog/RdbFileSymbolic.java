@@ -88,6 +88,9 @@ public class RdbFileSymbolic<E extends Enum<E>> {
 		return keys;
 	}
 
+	/**
+	 * @return the number of rows under the dashes line
+	 */
 	public int getNbRows() {
 		return rows.size();
 	}

@@ -37,10 +37,16 @@ public class ColumnCheckBoxDialog extends JDialog {
 		getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 	}
 
+	/**
+	 * @return "Validate" or "Cancel" after the dialog closed on that button, else ""
+	 */
 	public String getValue() {
 		return value;
 	}
 
+	/**
+	 * Forgets the closing button before the next opening.
+	 */
 	public void resetValue() {
 		value = "";
 	}

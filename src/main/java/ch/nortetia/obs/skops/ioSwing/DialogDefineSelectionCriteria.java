@@ -56,10 +56,16 @@ public class DialogDefineSelectionCriteria extends JDialog {
 		airmassSpinner.setValue(limitAirmass);
 	}
 
+	/**
+	 * @return "OK" or "Cancel" after the dialog closed on that button, else ""
+	 */
 	public String getValue() {
 		return value;
 	}
 
+	/**
+	 * Forgets the closing button before the next opening.
+	 */
 	public void resetValue() {
 		value = "";
 	}

@@ -6,5 +6,8 @@ package ch.nortetia.obs.skops.ioSwing;
  */
 public interface InterfaceConfigurationTableChanged<E extends Enum<E>> {
 
+	/**
+	 * The frame replaced its table and model.
+	 */
 	void configurationTableChanged(TargetSelectionToolFrame<E> targetSelectionToolFrame);
 }

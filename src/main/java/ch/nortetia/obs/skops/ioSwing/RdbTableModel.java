@@ -59,6 +59,9 @@ public class RdbTableModel<E extends Enum<E>> extends AbstractTableModel {
 		Arrays.fill(marks, NO_MARK);
 	}
 
+	/**
+	 * Sets the frame that shows this model.
+	 */
 	public void setAssociatedTargetSelectionToolFrame(TargetSelectionToolFrame<E> targetSelectionToolFrame) {
 		this.associatedTargetSelectionToolFrame = targetSelectionToolFrame;
 	}
@@ -133,6 +136,9 @@ public class RdbTableModel<E extends Enum<E>> extends AbstractTableModel {
 		return line;
 	}
 
+	/**
+	 * Marks the target line of a group.
+	 */
 	public void setTargetIcon(int targetLine) {
 		marks[targetLine] = TARGET_MARK;
 		fireTableRowsUpdated(targetLine, targetLine);

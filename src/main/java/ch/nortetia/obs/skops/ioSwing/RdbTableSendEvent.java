@@ -17,6 +17,9 @@ public class RdbTableSendEvent extends EventObject {
 		this.command = command;
 	}
 
+	/**
+	 * @return "SEND" or "SEND_OBSERVABLE"
+	 */
 	public String getCommand() {
 		return command;
 	}

@@ -20,6 +20,7 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,20 +36,25 @@ public class CommunicationManagerTest {
 		Dialogs.autoClose();
 	}
 
+	@After
+	public void offline() {
+		PreferencesConfiguration.getInstance().setStringPreference(Preference.SCHEDULER_MODE, "Offline");
+	}
+
 	private void play(String schedulerMode) throws Exception {
 		ObservationsListModel list = new ObservationsListModel();
-		for (int index = 0; index < this.blocs.length; index++) {
-			list.insertObservation(this.blocs[index], index);
+		for (int index = 0; index < blocs.length; index++) {
+			list.insertObservation(blocs[index], index);
 		}
 		PreferencesConfiguration.getInstance().setStringPreference(Preference.SCHEDULER_MODE, schedulerMode);
-		this.manager.setObservationsListModel(list);
-		this.manager.setPlayMode(true);
+		manager.setObservationsListModel(list);
+		manager.setPlayMode(true);
 	}
 
 	@Test
 	public void playSendsBlocsUntilPausedOne() throws Exception {
 		List<String> events = new ArrayList<String>();
-		this.manager.addCommunicationListener(new CommunicationListener() {
+		manager.addCommunicationListener(new CommunicationListener() {
 			public void playModeChanged(boolean playMode) {
 				events.add("play " + playMode);
 			}
@@ -57,30 +63,30 @@ public class CommunicationManagerTest {
 				events.add(ob.getName() + " " + ob.getProcessingState());
 			}
 		});
-		this.manager.setPauseToObservation(this.blocs[2]);
+		manager.setPauseToObservation(blocs[2]);
 		int[] polls = { 0 };
 		try (FakeSequencer sequencer = new FakeSequencer(3000, request -> request.startsWith("OB") ? "OK"
 				: polls[0]++ % 2 == 0 ? "RUNNING" : "DONE")) {
 			play("Online");
-			for (int wait = 0; wait < 100 && this.manager.isPlayMode(); wait++) {
+			for (int wait = 0; wait < 100 && manager.isPlayMode(); wait++) {
 				Thread.sleep(100);
 			}
 			SwingUtilities.invokeAndWait(() -> {
 			});
-			int a = this.blocs[0].getObId(), b = this.blocs[1].getObId();
-			assertEquals(Arrays.asList("OB " + a + "\n" + ListWriter.getInstance().getObdText(this.blocs[0]).trim(),
-					"STATE " + a, "STATE " + a, "OB " + b + "\n" + ListWriter.getInstance().getObdText(this.blocs[1]).trim(),
+			int a = blocs[0].getObId(), b = blocs[1].getObId();
+			assertEquals(Arrays.asList("OB " + a + "\n" + ListWriter.getInstance().getObdText(blocs[0]),
+					"STATE " + a, "STATE " + a, "OB " + b + "\n" + ListWriter.getInstance().getObdText(blocs[1]),
 					"STATE " + b, "STATE " + b), sequencer.requests);
 		}
 		assertEquals(Arrays.asList("play true", "A SENT", "A DONE", "B SENT", "B DONE", "play false"), events);
-		assertEquals(ProcessingState.NOTSENT, this.blocs[2].getProcessingState());
-		assertFalse(this.blocs[2].isPaused());
+		assertEquals(ProcessingState.NOTSENT, blocs[2].getProcessingState());
+		assertFalse(blocs[2].isPaused());
 	}
 
 	@Test
 	public void offlineGivesWarning() throws Exception {
 		play("Offline");
-		assertFalse(this.manager.isPlayMode());
+		assertFalse(manager.isPlayMode());
 		assertTrue(Dialogs.messages.contains("Scheduler mode is Offline: observations are not sent to the sequencer"));
 	}
 
@@ -91,8 +97,8 @@ public class CommunicationManagerTest {
 		for (int wait = 0; wait < 100 && Dialogs.messages.size() == dialogs; wait++) {
 			Thread.sleep(100);
 		}
-		assertFalse(this.manager.isPlayMode());
-		assertEquals(ProcessingState.NOTSENT, this.blocs[0].getProcessingState());
+		assertFalse(manager.isPlayMode());
+		assertEquals(ProcessingState.NOTSENT, blocs[0].getProcessingState());
 		assertEquals(dialogs + 1, Dialogs.messages.size());
 	}
 }

@@ -24,20 +24,20 @@ public class FakeSequencer extends Thread implements AutoCloseable {
 	private final Function<String, String> answer;
 
 	public FakeSequencer(int port, Function<String, String> answer) throws IOException {
-		this.server = new ServerSocket(port);
+		server = new ServerSocket(port);
 		this.answer = answer;
 		setDaemon(true);
 		start();
 	}
 
 	public int getPort() {
-		return this.server.getLocalPort();
+		return server.getLocalPort();
 	}
 
 	@Override
 	public void run() {
 		while (true) {
-			try (Socket socket = this.server.accept()) {
+			try (Socket socket = server.accept()) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(),
 						StandardCharsets.UTF_8));
 				String line = in.readLine();
@@ -47,8 +47,8 @@ public class FakeSequencer extends Thread implements AutoCloseable {
 						request += "\n" + line;
 					}
 				}
-				this.requests.add(request);
-				socket.getOutputStream().write((this.answer.apply(request) + "\n").getBytes(StandardCharsets.UTF_8));
+				requests.add(request);
+				socket.getOutputStream().write((answer.apply(request) + "\n").getBytes(StandardCharsets.UTF_8));
 			} catch (IOException e) {
 				return;
 			}
@@ -57,6 +57,6 @@ public class FakeSequencer extends Thread implements AutoCloseable {
 
 	@Override
 	public void close() throws IOException {
-		this.server.close();
+		server.close();
 	}
 }

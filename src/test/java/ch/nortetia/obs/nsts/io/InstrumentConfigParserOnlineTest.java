@@ -11,6 +11,7 @@ import ch.nortetia.obs.nsts.model.PreferencesConfiguration;
 
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -20,6 +21,11 @@ public class InstrumentConfigParserOnlineTest {
 	public void online() {
 		PreferencesConfiguration.getInstance().setStringPreference(Preference.INSTRUMENT, "HARPS-N");
 		PreferencesConfiguration.getInstance().setStringPreference(Preference.SCHEDULER_MODE, "Online");
+	}
+
+	@After
+	public void offline() {
+		PreferencesConfiguration.getInstance().setStringPreference(Preference.SCHEDULER_MODE, "Offline");
 	}
 
 	@Test
