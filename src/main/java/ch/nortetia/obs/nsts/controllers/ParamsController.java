@@ -69,11 +69,7 @@ public class ParamsController implements ModelSelectionListener {
 				if (keyword instanceof EnumKeyword) {
 					comboBox = new JComboBox<String>(((EnumKeyword) keyword)
 							.getPossibleValues().toArray(new String[0]));
-				} else if (keyword instanceof EnumEditableKeyword) {
-					comboBox = new JComboBox<String>(
-							((EnumEditableKeyword) keyword).getPossibleValues()
-									.toArray(new String[0]));
-					comboBox.setEditable(true);
+					comboBox.setEditable(keyword instanceof EnumEditableKeyword);
 				}
 				return comboBox == null ? super.getCellEditor(row, column)
 						: new DefaultCellEditor(comboBox);

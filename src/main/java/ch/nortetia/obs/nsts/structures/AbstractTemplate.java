@@ -1,24 +1,15 @@
 package ch.nortetia.obs.nsts.structures;
 
-import ch.nortetia.obs.nsts.structures.keywords.AbstractKeyword;
-
-import java.awt.Color;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
-
-import org.jdesktop.swingx.treetable.DefaultMutableTreeTableNode;
 
 /**
  * A template of an observation bloc (a leaf of the observations tree): its keywords, its
  * overheads in seconds, the desired SNR, and the start time and airmass that the model check
  * works out.
  */
-public abstract class AbstractTemplate extends DefaultMutableTreeTableNode {
+public abstract class AbstractTemplate extends AbstractKeywordNode {
 
-	private String name;
 	private boolean texpComputable;
-	private List<AbstractKeyword> keywordsList = new ArrayList<AbstractKeyword>();
 
 	// Overheads in seconds
 	private double telescopePointing;
@@ -32,7 +23,6 @@ public abstract class AbstractTemplate extends DefaultMutableTreeTableNode {
 	private double airmass;
 	private Date startTime;
 	private String comment = "";
-	private Color displayedColor = Color.BLACK;
 
 	/**
 	 * @param texpComputable
@@ -40,7 +30,6 @@ public abstract class AbstractTemplate extends DefaultMutableTreeTableNode {
 	 */
 	public AbstractTemplate(String name, boolean texpComputable) {
 		super(name);
-		this.name = name;
 		this.texpComputable = texpComputable;
 	}
 
@@ -49,9 +38,7 @@ public abstract class AbstractTemplate extends DefaultMutableTreeTableNode {
 
 	/** Gives the template a copy of every value of this one; returns it. */
 	protected <T extends AbstractTemplate> T copyTo(T template) {
-		for (AbstractKeyword keyword : keywordsList) {
-			template.addKeyword(keyword.copy());
-		}
+		copyKeywordsTo(template);
 		template.setTelescopePointing(telescopePointing);
 		template.setInstrumentSetup(instrumentSetup);
 		template.setCcdFlush(ccdFlush);
@@ -62,55 +49,11 @@ public abstract class AbstractTemplate extends DefaultMutableTreeTableNode {
 		template.setAirmass(airmass);
 		template.setStartTime(startTime);
 		template.setComment(comment);
-		template.setDisplayedColor(displayedColor);
 		return template;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public boolean isTexpComputable() {
 		return texpComputable;
-	}
-
-	/** Adds a keyword at the end; null (a keyword of unknown type) is left out. */
-	public void addKeyword(AbstractKeyword keyword) {
-		if (keyword != null) {
-			keywordsList.add(keyword);
-		}
-	}
-
-	public List<AbstractKeyword> getKeywordsList() {
-		return keywordsList;
-	}
-
-	public boolean containsKeyword(String keywordName) {
-		return getKeyword(keywordName) != null;
-	}
-
-	/** @return the keyword of that name, null when absent */
-	public AbstractKeyword getKeyword(String keywordName) {
-		for (AbstractKeyword keyword : keywordsList) {
-			if (keyword.getName().equals(keywordName)) {
-				return keyword;
-			}
-		}
-		return null;
-	}
-
-	/** @return the value of the keyword of that name, null when absent */
-	public String getKeywordValue(String keywordName) {
-		AbstractKeyword keyword = getKeyword(keywordName);
-		return keyword == null ? null : keyword.getCurrentValueToString();
-	}
-
-	/** Sets the value of the keyword of that name through its rule; nothing when absent. */
-	public void setKeywordValue(String keywordName, String value) {
-		AbstractKeyword keyword = getKeyword(keywordName);
-		if (keyword != null) {
-			keyword.setCurrentValueFromString(value);
-		}
 	}
 
 	public double getTelescopePointing() {
@@ -193,13 +136,5 @@ public abstract class AbstractTemplate extends DefaultMutableTreeTableNode {
 
 	public void setComment(String comment) {
 		this.comment = comment;
-	}
-
-	public Color getDisplayedColor() {
-		return displayedColor;
-	}
-
-	public void setDisplayedColor(Color displayedColor) {
-		this.displayedColor = displayedColor;
 	}
 }

@@ -13,6 +13,9 @@ public abstract class AbstractKeyword implements Cloneable {
 	private boolean settable;
 	private boolean sent;
 
+	/** The value, as the rule of the keyword took it */
+	protected String currentValue;
+
 	/**
 	 * @param setable
 	 *            the user may edit the value unless this is "false"
@@ -44,7 +47,9 @@ public abstract class AbstractKeyword implements Cloneable {
 		return sent;
 	}
 
-	public abstract String getCurrentValueToString();
+	public String getCurrentValueToString() {
+		return currentValue;
+	}
 
 	/**
 	 * Checks the value against the rule of the keyword and sets it when it fits it.
@@ -52,7 +57,8 @@ public abstract class AbstractKeyword implements Cloneable {
 	 * @return true when set; false, with a warning log, when refused (the value is unchanged)
 	 */
 	public boolean setCurrentValueFromString(String value) {
-		if (value != null && acceptValue(value)) {
+		if (value != null && isValid(value)) {
+			currentValue = value;
 			return true;
 		}
 		LogWriter.getInstance().printWarningLog(
@@ -61,11 +67,9 @@ public abstract class AbstractKeyword implements Cloneable {
 	}
 
 	/**
-	 * Sets the value if it fits the rule of the keyword.
-	 * 
-	 * @return false when refused
+	 * @return true when the value fits the rule of the keyword
 	 */
-	protected abstract boolean acceptValue(String value);
+	protected abstract boolean isValid(String value);
 
 	/** @return a keyword of the same type and value, independent of this one */
 	public AbstractKeyword copy() {
@@ -89,6 +93,11 @@ public abstract class AbstractKeyword implements Cloneable {
 		double seconds = Integer.parseInt(fields[0]) * 3600 + Integer.parseInt(fields[1]) * 60
 				+ Double.parseDouble(fields[2]);
 		return value.startsWith("-") ? -seconds : seconds;
+	}
+
+	/** @return true when the seconds lie within the bounds that are given (null: none) */
+	static boolean isInRange(double seconds, Double minSeconds, Double maxSeconds) {
+		return (minSeconds == null || seconds >= minSeconds) && (maxSeconds == null || seconds <= maxSeconds);
 	}
 
 	/** @return the seconds as "DD:MM:SS" with the given number of decimals */

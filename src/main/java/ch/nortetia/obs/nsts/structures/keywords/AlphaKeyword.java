@@ -5,7 +5,6 @@ package ch.nortetia.obs.nsts.structures.keywords;
  */
 public class AlphaKeyword extends AbstractKeyword {
 
-	private String currentValue;
 	private Double minSeconds;
 	private Double maxSeconds;
 
@@ -17,11 +16,6 @@ public class AlphaKeyword extends AbstractKeyword {
 		this.maxSeconds = parseSexagesimal(maxValue);
 	}
 
-	@Override
-	public String getCurrentValueToString() {
-		return currentValue;
-	}
-
 	/** @return the value as "HH:MM:SS.sss" */
 	public String getCurrentValueWithHMSFormat() {
 		Double seconds = parseSexagesimal(currentValue);
@@ -29,14 +23,9 @@ public class AlphaKeyword extends AbstractKeyword {
 	}
 
 	@Override
-	protected boolean acceptValue(String value) {
+	protected boolean isValid(String value) {
 		Double seconds = parseSexagesimal(value);
-		if (seconds == null || !Character.isDigit(value.charAt(0)) || seconds >= 24 * 3600
-				|| (minSeconds != null && seconds < minSeconds)
-				|| (maxSeconds != null && seconds > maxSeconds)) {
-			return false;
-		}
-		currentValue = value;
-		return true;
+		return seconds != null && Character.isDigit(value.charAt(0)) && seconds < 24 * 3600
+				&& isInRange(seconds, minSeconds, maxSeconds);
 	}
 }

@@ -6,8 +6,6 @@ package ch.nortetia.obs.nsts.structures.keywords;
  */
 public class BooleanKeyword extends AbstractKeyword {
 
-	private String currentValue;
-
 	public BooleanKeyword(String name, String label, String setable, String defaultValue,
 			String sendingFlag) {
 		super(name, label, setable, sendingFlag);
@@ -15,16 +13,7 @@ public class BooleanKeyword extends AbstractKeyword {
 	}
 
 	@Override
-	public String getCurrentValueToString() {
-		return currentValue;
-	}
-
-	@Override
-	protected boolean acceptValue(String value) {
-		if (!value.matches("(?i)true|false|t|f")) {
-			return false;
-		}
-		currentValue = value;
-		return true;
+	protected boolean isValid(String value) {
+		return value.matches("(?i)true|false|t|f");
 	}
 }

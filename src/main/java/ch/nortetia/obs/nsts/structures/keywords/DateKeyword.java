@@ -1,6 +1,5 @@
 package ch.nortetia.obs.nsts.structures.keywords;
 
-import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.format.ResolverStyle;
@@ -10,30 +9,27 @@ import java.time.format.ResolverStyle;
  */
 public class DateKeyword extends AbstractKeyword {
 
-	private static final DateTimeFormatter FORMAT = DateTimeFormatter.ofPattern("uuuu-MM-dd")
-			.withResolverStyle(ResolverStyle.STRICT);
-
-	private String currentValue;
+	private DateTimeFormatter format;
 
 	public DateKeyword(String name, String label, String setable, String defaultValue,
 			String sendingFlag) {
+		this(name, label, setable, defaultValue, sendingFlag, "uuuu-MM-dd");
+	}
+
+	protected DateKeyword(String name, String label, String setable, String defaultValue,
+			String sendingFlag, String pattern) {
 		super(name, label, setable, sendingFlag);
 		this.currentValue = defaultValue;
+		this.format = DateTimeFormatter.ofPattern(pattern).withResolverStyle(ResolverStyle.STRICT);
 	}
 
 	@Override
-	public String getCurrentValueToString() {
-		return currentValue;
-	}
-
-	@Override
-	protected boolean acceptValue(String value) {
+	protected boolean isValid(String value) {
 		try {
-			LocalDate.parse(value, FORMAT);
+			format.parse(value);
+			return true;
 		} catch (DateTimeParseException e) {
 			return false;
 		}
-		currentValue = value;
-		return true;
 	}
 }

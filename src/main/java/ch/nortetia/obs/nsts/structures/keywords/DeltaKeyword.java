@@ -6,7 +6,6 @@ package ch.nortetia.obs.nsts.structures.keywords;
  */
 public class DeltaKeyword extends AbstractKeyword {
 
-	private String currentValue;
 	private Double minSeconds;
 	private Double maxSeconds;
 
@@ -19,19 +18,9 @@ public class DeltaKeyword extends AbstractKeyword {
 	}
 
 	@Override
-	public String getCurrentValueToString() {
-		return currentValue;
-	}
-
-	@Override
-	protected boolean acceptValue(String value) {
+	protected boolean isValid(String value) {
 		Double seconds = parseSexagesimal(value);
-		if (seconds == null || Math.abs(seconds) > 90 * 3600
-				|| (minSeconds != null && seconds < minSeconds)
-				|| (maxSeconds != null && seconds > maxSeconds)) {
-			return false;
-		}
-		currentValue = value;
-		return true;
+		return seconds != null && Math.abs(seconds) <= 90 * 3600
+				&& isInRange(seconds, minSeconds, maxSeconds);
 	}
 }

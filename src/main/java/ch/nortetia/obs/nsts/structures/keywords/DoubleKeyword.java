@@ -5,20 +5,19 @@ package ch.nortetia.obs.nsts.structures.keywords;
  */
 public class DoubleKeyword extends AbstractKeyword {
 
-	private double currentValue;
 	private double minValue;
 	private double maxValue;
 
 	public DoubleKeyword(String name, String label, String setable, double defaultValue,
 			double minValue, double maxValue, String sendingFlag) {
 		super(name, label, setable, sendingFlag);
-		this.currentValue = defaultValue;
+		this.currentValue = String.valueOf(defaultValue);
 		this.minValue = minValue;
 		this.maxValue = maxValue;
 	}
 
 	public double getCurrentValue() {
-		return currentValue;
+		return Double.parseDouble(currentValue);
 	}
 
 	/** Sets the value if it lies between min and max, otherwise a warning log. */
@@ -27,19 +26,10 @@ public class DoubleKeyword extends AbstractKeyword {
 	}
 
 	@Override
-	public String getCurrentValueToString() {
-		return String.valueOf(currentValue);
-	}
-
-	@Override
-	protected boolean acceptValue(String value) {
+	protected boolean isValid(String value) {
 		try {
 			double number = Double.parseDouble(value);
-			if (Double.isNaN(number) || number < minValue || number > maxValue) {
-				return false;
-			}
-			currentValue = number;
-			return true;
+			return number >= minValue && number <= maxValue;
 		} catch (NumberFormatException e) {
 			return false;
 		}

@@ -5,30 +5,15 @@ import java.util.List;
 /**
  * A value offered from the possible values; any other value is taken too.
  */
-public class EnumEditableKeyword extends AbstractKeyword {
-
-	private String currentValue;
-	private List<String> possibleValues;
+public class EnumEditableKeyword extends EnumKeyword {
 
 	public EnumEditableKeyword(String name, String label, String setable, String defaultValue,
 			List<String> possibleValues, String sendingFlag) {
-		super(name, label, setable, sendingFlag);
-		this.currentValue = defaultValue;
-		this.possibleValues = possibleValues;
-	}
-
-	public List<String> getPossibleValues() {
-		return possibleValues;
+		super(name, label, setable, defaultValue, possibleValues, sendingFlag);
 	}
 
 	@Override
-	public String getCurrentValueToString() {
-		return currentValue;
-	}
-
-	@Override
-	protected boolean acceptValue(String value) {
-		currentValue = value;
+	protected boolean isValid(String value) {
 		return true;
 	}
 }

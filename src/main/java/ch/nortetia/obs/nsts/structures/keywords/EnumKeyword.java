@@ -7,7 +7,6 @@ import java.util.List;
  */
 public class EnumKeyword extends AbstractKeyword {
 
-	private String currentValue;
 	private List<String> possibleValues;
 
 	public EnumKeyword(String name, String label, String setable, String defaultValue,
@@ -22,16 +21,7 @@ public class EnumKeyword extends AbstractKeyword {
 	}
 
 	@Override
-	public String getCurrentValueToString() {
-		return currentValue;
-	}
-
-	@Override
-	protected boolean acceptValue(String value) {
-		if (!possibleValues.contains(value)) {
-			return false;
-		}
-		currentValue = value;
-		return true;
+	protected boolean isValid(String value) {
+		return possibleValues.contains(value);
 	}
 }

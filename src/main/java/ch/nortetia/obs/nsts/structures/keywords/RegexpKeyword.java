@@ -5,7 +5,6 @@ package ch.nortetia.obs.nsts.structures.keywords;
  */
 public class RegexpKeyword extends AbstractKeyword {
 
-	private String currentValue;
 	private String format;
 
 	public RegexpKeyword(String name, String label, String setable, String defaultValue,
@@ -16,16 +15,7 @@ public class RegexpKeyword extends AbstractKeyword {
 	}
 
 	@Override
-	public String getCurrentValueToString() {
-		return currentValue;
-	}
-
-	@Override
-	protected boolean acceptValue(String value) {
-		if (!value.matches(format)) {
-			return false;
-		}
-		currentValue = value;
-		return true;
+	protected boolean isValid(String value) {
+		return value.matches(format);
 	}
 }

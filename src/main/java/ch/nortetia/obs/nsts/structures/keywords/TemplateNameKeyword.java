@@ -5,7 +5,6 @@ package ch.nortetia.obs.nsts.structures.keywords;
  */
 public class TemplateNameKeyword extends AbstractKeyword {
 
-	private String currentValue;
 
 	public TemplateNameKeyword(String name, String label, String setable, String defaultValue,
 			String sendingFlag) {
@@ -14,13 +13,7 @@ public class TemplateNameKeyword extends AbstractKeyword {
 	}
 
 	@Override
-	public String getCurrentValueToString() {
-		return currentValue;
-	}
-
-	@Override
-	protected boolean acceptValue(String value) {
-		currentValue = value;
+	protected boolean isValid(String value) {
 		return true;
 	}
 }
