@@ -77,13 +77,6 @@ public class CommunicationManager {
 	}
 
 	/**
-	 * @return true while observations are sent to the sequencer
-	 */
-	public synchronized boolean isPlayMode() {
-		return this.playMode;
-	}
-
-	/**
 	 * Starts or stops sending observations. Stop lets the bloc being run finish and sends no other
 	 * one. In Offline scheduler mode play gives a warning and does not start.
 	 * 

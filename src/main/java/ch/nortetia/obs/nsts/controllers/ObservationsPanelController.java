@@ -9,16 +9,12 @@ import ch.nortetia.obs.nsts.structures.AbstractTemplate;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.event.ActionEvent;
-import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.swing.AbstractAction;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
@@ -50,7 +46,7 @@ public class ObservationsPanelController implements ModelSelectionListener {
 	 * Class constructor.
 	 * 
 	 * @param mainFrameController
-	 *            controller whose remove job the Delete key calls
+	 *            not used: the jobs are reached through the menu
 	 * @param observationsListModel
 	 *            list shown
 	 */
@@ -98,16 +94,6 @@ public class ObservationsPanelController implements ModelSelectionListener {
 							.getDisplayedColor());
 				}
 				return component;
-			}
-		});
-
-		// The Delete key removes the selected items.
-		this.treeTable.getInputMap().put(
-				KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), "remove");
-		this.treeTable.getActionMap().put("remove", new AbstractAction() {
-			@Override
-			public void actionPerformed(ActionEvent event) {
-				mainFrameController.removeSelectedItems();
 			}
 		});
 
@@ -174,9 +160,10 @@ public class ObservationsPanelController implements ModelSelectionListener {
 		}
 		this.refreshing = true;
 		this.expandedNodes.clear();
-		for (Object path : Collections.list(this.treeTable
-				.getExpandedDescendants(new TreePath(this.observationsListModel
-						.getRoot())))) {
+		// an empty list has a collapsed root, which has no expanded descendants
+		TreePath rootPath = new TreePath(this.observationsListModel.getRoot());
+		for (Object path : this.treeTable.isExpanded(rootPath) ? Collections.list(this.treeTable
+				.getExpandedDescendants(rootPath)) : new ArrayList<Object>()) {
 			if (((TreePath) path).getLastPathComponent() instanceof AbstractObservationBloc) {
 				this.expandedNodes.add(((TreePath) path).getLastPathComponent());
 			}

@@ -2,7 +2,6 @@ package ch.nortetia.obs.nsts.controllers;
 
 import ch.nortetia.obs.nsts.enums.Instrument;
 import ch.nortetia.obs.nsts.enums.Preference;
-import ch.nortetia.obs.nsts.io.LogWriter;
 import ch.nortetia.obs.nsts.io.PreferencesReadWrite;
 import ch.nortetia.obs.nsts.model.ObservationsListModel;
 import ch.nortetia.obs.nsts.model.ObserverModel;
@@ -77,8 +76,6 @@ public class PreferencesController {
 			this.preferencesFrame.add(new JLabel(preference.name()));
 			this.preferencesFrame.add(field, "wrap");
 		}
-		this.preferencesFrame.add(new JLabel(
-				"Instrument and mode apply at the next start."), "span, wrap");
 		JButton saveButton = new JButton("Save");
 		saveButton.addActionListener(event -> savePreferences());
 		this.preferencesFrame.add(saveButton, "span, right");
@@ -123,39 +120,21 @@ public class PreferencesController {
 		this.mainFrameController.checkAndRefresh();
 	}
 
-	// A preference whose default is a number takes only a number.
+	// Sets each preference from its field, writes the preferences file and closes the frame.
 	private void savePreferences() {
 		PreferencesConfiguration configuration = PreferencesConfiguration
 				.getInstance();
-		EnumMap<Preference, String> values = new EnumMap<Preference, String>(
-				Preference.class);
 		for (Preference preference : Preference.values()) {
 			JComponent field = this.fields.get(preference);
-			String value = field instanceof JComboBox ? (String) ((JComboBox<?>) field)
-					.getSelectedItem()
-					: field instanceof JCheckBox ? "" + ((JCheckBox) field).isSelected()
-							: ((JTextField) field).getText().trim();
-			if (isNumber(preference.getDefaultValue()) && !isNumber(value)) {
-				LogWriter.getInstance().printWarningLog(
-						preference.name() + " must be a number: " + value);
-				return;
-			}
-			values.put(preference, value);
-		}
-		for (Preference preference : Preference.values()) {
-			configuration.setStringPreference(preference, values.get(preference));
+			configuration.setStringPreference(preference,
+					field instanceof JComboBox ? (String) ((JComboBox<?>) field)
+							.getSelectedItem()
+							: field instanceof JCheckBox ? ""
+									+ ((JCheckBox) field).isSelected()
+									: ((JTextField) field).getText());
 		}
 		PreferencesReadWrite.getInstance().writePreferences();
 		this.preferencesFrame.setVisible(false);
-	}
-
-	private static boolean isNumber(String text) {
-		try {
-			Double.parseDouble(text);
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
 	}
 
 	/**

@@ -73,7 +73,7 @@ public class XTCController {
 				}
 				model.setSpectralType(ExposureTimeCalculator.nearestSpectralType(spectralType));
 				model.setObjectMagnitude(number(acquisition, Parameter.MAGNITUDE, model.getObjectMagnitude()));
-				model.setAirmass(acquisition.getAirmass());
+				model.setAirmass(Tools.truncateDouble(acquisition.getAirmass(), 2));
 				model.setHrMode("hr".equalsIgnoreCase(acquisition.getKeywordValue(Parameter.INSFIBER
 						.getKeywordMapping())));
 			}
@@ -81,7 +81,8 @@ public class XTCController {
 			if (observation != null) {
 				String readMode = observation.getKeywordValue(Parameter.DETREADMODE.getKeywordMapping());
 				if (readMode != null) {
-					model.setCcdReadMode(readMode);
+					// The frame names the bloc's read speed (Low, High) with its rate
+					model.setCcdReadMode(readMode.toLowerCase().startsWith("high") ? "High, 500kHz" : "Low, 50kHz");
 				}
 				if (observation.getDesiredSnr() > 0) {
 					model.setSnr(observation.getDesiredSnr());

@@ -81,7 +81,7 @@ public class XTCInputFrame extends JFrame implements ActionListener, ChangeListe
 		// inputDataChanged.
 		seeingSlider                = new JSlider(  1, 100);     seeingSlider               .setMajorTickSpacing(20);      seeingSlider               .setMinorTickSpacing(1);      seeingSlider               .setPaintTicks(true);     seeingSlider               .addChangeListener(this);
 		spectralTypeComboxBox       = new JComboBox(new String[] {"F0", "G0", "K0", "M0"});                                    spectralTypeComboxBox      .addActionListener(this);
-		ccdReadModeComboxBox        = new JComboBox(new String[] {"High, 500kHz"});                                            ccdReadModeComboxBox       .addActionListener(this);
+		ccdReadModeComboxBox        = new JComboBox(new String[] {"High, 500kHz", "Low, 50kHz"});                              ccdReadModeComboxBox       .addActionListener(this);
 		closeButton                 = new JButton("Close");                                                                    closeButton                .addActionListener(this);
 		showTableButton             = new JButton("Show Table");                                                               showTableButton            .addActionListener(this);
 		showHelpButton              = new JButton("Show Table Legend");                                                        showHelpButton             .addActionListener(this);

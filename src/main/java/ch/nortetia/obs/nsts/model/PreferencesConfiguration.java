@@ -46,12 +46,4 @@ public class PreferencesConfiguration {
 	public void setStringPreference(Preference preference, String value) {
 		values.put(preference, value);
 	}
-
-	public void setDoublePreference(Preference preference, double value) {
-		values.put(preference, String.valueOf(value));
-	}
-
-	public void setBooleanPreference(Preference preference, boolean value) {
-		values.put(preference, String.valueOf(value));
-	}
 }

@@ -37,7 +37,7 @@ public class Airmass {
 			double altitudeM) {
 		latitude = latitudeDeg;
 		longitude = longitudeDeg;
-		sunsetElevation = -0.833 - 0.0347 * Math.sqrt(Math.max(altitudeM, 0));
+		sunsetElevation = -0.833 - 0.0347 * Math.sqrt(altitudeM);
 	}
 
 	/**

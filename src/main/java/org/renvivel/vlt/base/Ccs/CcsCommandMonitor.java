@@ -80,12 +80,12 @@ public class CcsCommandMonitor extends CcsEventMonitor {
                     
                     boolean sendError = true;
                     try {
+                        // The class is looked up by name, so this code still loads when it is
+                        // absent; a ClassNotFoundException then sends no error reply.
+                        Class cl = Class.forName("org.renvivel.vlt.base.Ccs.CcsSeqListener");
                         // control if the command received is an EVENT directed to a sequence listener
                         // or another command
                         if (e.getKey().getCommand().equals("EVENT")) {
-	                        // Looked up by name, and only for an EVENT, so other commands get their
-	                        // error reply when the class is absent.
-	                        Class cl = Class.forName("org.renvivel.vlt.base.Ccs.CcsSeqListener");
 	                        // An EVENT command that fails inside a sequence listener gets no error
 	                        // reply, and the other listeners are still called.
 	                        if (cl.isAssignableFrom(listeners.elementAt(i).getClass())) { 

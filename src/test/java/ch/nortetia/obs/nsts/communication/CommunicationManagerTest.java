@@ -68,7 +68,7 @@ public class CommunicationManagerTest {
 		try (FakeSequencer sequencer = new FakeSequencer(3000, request -> request.startsWith("OB") ? "OK"
 				: polls[0]++ % 2 == 0 ? "RUNNING" : "DONE")) {
 			play("Online");
-			for (int wait = 0; wait < 100 && manager.isPlayMode(); wait++) {
+			for (int wait = 0; wait < 100 && !events.contains("play false"); wait++) {
 				Thread.sleep(100);
 			}
 			SwingUtilities.invokeAndWait(() -> {
@@ -86,7 +86,6 @@ public class CommunicationManagerTest {
 	@Test
 	public void offlineGivesWarning() throws Exception {
 		play("Offline");
-		assertFalse(manager.isPlayMode());
 		assertTrue(Dialogs.messages.contains("Scheduler mode is Offline: observations are not sent to the sequencer"));
 	}
 
@@ -97,7 +96,6 @@ public class CommunicationManagerTest {
 		for (int wait = 0; wait < 100 && Dialogs.messages.size() == dialogs; wait++) {
 			Thread.sleep(100);
 		}
-		assertFalse(manager.isPlayMode());
 		assertEquals(ProcessingState.NOTSENT, blocs[0].getProcessingState());
 		assertEquals(dialogs + 1, Dialogs.messages.size());
 	}

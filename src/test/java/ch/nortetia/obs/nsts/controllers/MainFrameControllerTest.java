@@ -239,8 +239,8 @@ public class MainFrameControllerTest {
 
 	@Test
 	public void maxThenMultipliedTexp() throws Exception {
-		PreferencesConfiguration.getInstance().setDoublePreference(Preference.MAX_TEXP, 600);
-		PreferencesConfiguration.getInstance().setDoublePreference(Preference.TEXP_MULTIPLICATION_FACTOR, 2);
+		PreferencesConfiguration.getInstance().setStringPreference(Preference.MAX_TEXP, "600");
+		PreferencesConfiguration.getInstance().setStringPreference(Preference.TEXP_MULTIPLICATION_FACTOR, "2");
 		AbstractObservationBloc obBloc = insert("OB_Star_objA");
 		DoubleKeyword texp = (DoubleKeyword) child(obBloc, 1).getKeyword(Parameter.TEXP.getKeywordMapping());
 		select(obBloc);

@@ -24,12 +24,12 @@ public class PreferencesReadWriteTest {
 
 		// Changed and saved, then changed again without saving: a new read gives the saved values
 		preferences.setStringPreference(Preference.INSTRUMENT, "GIANO");
-		preferences.setDoublePreference(Preference.MAX_TEXP, 1200);
-		preferences.setBooleanPreference(Preference.COMPUTE_TEXP_FIXED_AIRMASS, true);
+		preferences.setStringPreference(Preference.MAX_TEXP, "1200");
+		preferences.setStringPreference(Preference.COMPUTE_TEXP_FIXED_AIRMASS, "true");
 		PreferencesReadWrite.getInstance().writePreferences();
 		preferences.setStringPreference(Preference.INSTRUMENT, "HARPS");
-		preferences.setDoublePreference(Preference.MAX_TEXP, 1);
-		preferences.setBooleanPreference(Preference.COMPUTE_TEXP_FIXED_AIRMASS, false);
+		preferences.setStringPreference(Preference.MAX_TEXP, "1");
+		preferences.setStringPreference(Preference.COMPUTE_TEXP_FIXED_AIRMASS, "false");
 
 		PreferencesReadWrite.getInstance().readPreferences();
 		assertEquals("GIANO", preferences.getStringPreference(Preference.INSTRUMENT));

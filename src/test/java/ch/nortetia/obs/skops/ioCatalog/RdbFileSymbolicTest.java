@@ -26,6 +26,7 @@ public class RdbFileSymbolicTest {
 	@Test
 	public void readsColumnsAndContent() throws IOException {
 		File file = File.createTempFile("catalog", ".rdb");
+		file.deleteOnExit();
 		Files.write(file.toPath(), ("# comment\ntargetname\talpha\tflux\n----------\t-----\t----\n"
 				+ "HD 1 \t10:00:00\t1.5\n\nHD2\t11:00:00\n").getBytes());
 		RdbFileSymbolic<EnumColumnNames> rdbFile = new RdbFileSymbolic<EnumColumnNames>(file.getPath(), translator());
@@ -43,6 +44,7 @@ public class RdbFileSymbolicTest {
 	@Test(expected = IOException.class)
 	public void refusesAFileWithoutDashesLine() throws IOException {
 		File file = File.createTempFile("catalog", ".rdb");
+		file.deleteOnExit();
 		Files.write(file.toPath(), "targetname\talpha\nHD1\t10:00:00\n".getBytes());
 		new RdbFileSymbolic<EnumColumnNames>(file.getPath(), translator());
 	}

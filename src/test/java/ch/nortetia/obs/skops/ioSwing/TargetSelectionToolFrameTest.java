@@ -61,6 +61,7 @@ public class TargetSelectionToolFrameTest {
 	public void exportWritesTheCheckedRows() throws Exception {
 		Dialogs.autoClose();
 		File output = File.createTempFile("selection", ".rdb");
+		output.deleteOnExit();
 		output.delete();
 		Thread approver = new Thread(() -> {
 			while (!output.exists()) {

@@ -84,4 +84,17 @@ public class CcsCommandEventTest {
 		assertEquals(text, e.getBuffer());
 		assertEquals("reply to wstub/1: FAIL #6 error 1 last: " + text + "\n", out.toString());
 	}
+
+	@Test
+	public void eventFailingInASequenceListenerSendsNoErrorReply() throws Exception {
+		BlockingQueue<CcsCommandEvent> got = new LinkedBlockingQueue<>();
+		CcsSeqListener sequence = e -> {
+			throw new CcsException("sequence broken");
+		};
+		CcsCommandMonitor m = new CcsCommandMonitor("EVENT", sequence);
+		m.addCommandListener(got::add);
+		CcsJni.msgSendCommand("", ME, "EVENT", "", 9, false, m.evl);
+		got.poll(5, TimeUnit.SECONDS).sendReply("handled");
+		assertEquals("reply to wstub/1: EVENT #9 error 0 last: handled\n", out.toString());
+	}
 }
