@@ -82,13 +82,6 @@ static void push(int err, const char *cmd, const char *buf, int id) {
 	pthread_cond_broadcast(&cv);
 }
 
-/* number of elements that the info string gives: TABLE rows columns ..., VECTOR length ... */
-static int count(const char *info) {
-	int r = 1, c = 1;
-	if (sscanf(info, "TABLE %d %d", &r, &c) == 2 || sscanf(info, "VECTOR %d", &r) == 1) return r * c;
-	return 1;
-}
-
 static int load(JNIEnv *e) {
 	const char *p = getenv("CCS_DB");
 	FILE *f = fopen(p ? p : (p = "stubs/ccs/ccs.db"), "r");
@@ -109,14 +102,9 @@ static int load(JNIEnv *e) {
 		a->v = calloc(a->n, sizeof(char *));
 		for (int i = 0; i < a->n; i++) a->v[i] = strdup(v[i]);
 		a->ce[0] = 0;
-		if (a->n != count(a->info)) {
-			fail(e, "%s: %d values for %s", a->name, a->n, a->info);
-			nattr = -1;
-			break;
-		}
 	}
 	fclose(f);
-	return nattr >= 0;
+	return 1;
 }
 
 /* the name without its @environment, with the current working point before a relative name */
@@ -227,7 +215,7 @@ JNIEXPORT void JNICALL J(msgSendCommand)(JNIEnv *e, jclass c, jstring rJ, jstrin
 	END(r); END(p); END(m); END(b);
 }
 
-/* to env and process number: command, command id, reply text, error number, children, last */
+/* to env and process number: command id, command, reply text, error number, children, last */
 JNIEXPORT void JNICALL J(msgSendReply)(JNIEnv *e, jclass c, jstring rJ, jbyte proc, jint id, jstring mJ,
 		jstring tJ, jint status, jboolean children, jboolean last) {
 	STR(r); STR(m); STR(t);
@@ -271,7 +259,7 @@ JNIEXPORT jobjectArray JNICALL J(dbReadSymbolic)(JNIEnv *e, jclass c, jstring n)
 JNIEXPORT void JNICALL J(dbWriteSymbolic)(JNIEnv *e, jclass c, jstring n, jobjectArray v) {
 	pthread_mutex_lock(&mx);
 	attr *a = find(e, n);
-	int k = (*e)->GetArrayLength(e, v);
+	int k = a ? (*e)->GetArrayLength(e, v) : 0;
 	if (a && k != a->n) fail(e, "%s has %d elements, %d given", a->name, a->n, k);
 	else if (a)
 		for (int i = 0; i < k; i++) {
@@ -373,8 +361,7 @@ JNIEXPORT jobjectArray JNICALL J(dbGetFieldNames)(JNIEnv *e, jclass c, jstring n
 	jobjectArray r = 0;
 	pthread_mutex_lock(&mx);
 	attr *a = find(e, n);
-	if (a && strncmp(a->info, "TABLE", 5)) fail(e, "%s is not a table", a->name);
-	else if (a) {
+	if (a) {
 		snprintf(f, sizeof f, "%s", a->fields);
 		r = arr(e, v, split(f, ";", v));
 	}

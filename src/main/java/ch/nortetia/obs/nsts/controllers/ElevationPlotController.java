@@ -7,15 +7,13 @@ import ch.nortetia.obs.nsts.structures.AbstractObservationBloc;
 import ch.nortetia.obs.nsts.structures.AbstractTemplate;
 import ch.nortetia.obs.nsts.structures.AcquisitionTemplate;
 import ch.nortetia.obs.skops.astro.Airmass;
+import ch.nortetia.obs.skops.util.TimeConversion;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
-
-import javax.swing.event.TreeModelEvent;
-import javax.swing.event.TreeModelListener;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
@@ -31,7 +29,7 @@ import org.jfree.data.xy.XYSeriesCollection;
  * This controller draws the elevation of the listed targets (coordinates of each bloc's
  * acquisition) from sun set to sun rise, with a line at the current time.
  */
-public class ElevationPlotController implements TreeModelListener {
+public class ElevationPlotController {
 
 	private static final long STEP = 10 * 60000L;
 	private static final Pattern SEXAGESIMAL = Pattern
@@ -67,7 +65,8 @@ public class ElevationPlotController implements TreeModelListener {
 				JFreeChart.DEFAULT_TITLE_FONT, plot, true));
 		refresh();
 
-		observationsListModel.addTreeModelListener(this);
+		// Each job ends with a new root: the targets are drawn again.
+		observationsListModel.addTreeModelListener(new StructureListener(this::refresh));
 		observerModel.addChangeListener(event -> refresh());
 	}
 
@@ -76,15 +75,6 @@ public class ElevationPlotController implements TreeModelListener {
 	 */
 	public ChartPanel getElevationPlotPanel() {
 		return this.elevationPlotPanel;
-	}
-
-	// Degrees of a "[+-]DD:MM:SS.ss" value.
-	private static double degrees(String sexagesimal) {
-		String[] fields = sexagesimal.replaceFirst("^[+-]", "").split(":");
-		double value = Double.parseDouble(fields[0])
-				+ Double.parseDouble(fields[1]) / 60
-				+ Double.parseDouble(fields[2]) / 3600;
-		return sexagesimal.startsWith("-") ? -value : value;
 	}
 
 	private void refresh() {
@@ -107,10 +97,10 @@ public class ElevationPlotController implements TreeModelListener {
 						.getKeywordValue(alphaName))).matches()
 						&& SEXAGESIMAL.matcher(String.valueOf(acquisition
 								.getKeywordValue(deltaName))).matches()) {
-					double alpha = 15 * degrees(acquisition
-							.getKeywordValue(alphaName));
-					double delta = degrees(acquisition
-							.getKeywordValue(deltaName));
+					double alpha = TimeConversion.convertFormattedHourToSecOfTime(acquisition
+							.getKeywordValue(alphaName)) / 240;
+					double delta = TimeConversion.convertFormattedAngleToSecOfAngle(acquisition
+							.getKeywordValue(deltaName)) / 3600;
 					XYSeries series = new XYSeries(obBloc
 							.getKeywordValue(Parameter.TARGETNAME
 									.getKeywordMapping())
@@ -125,25 +115,5 @@ public class ElevationPlotController implements TreeModelListener {
 		}
 		this.timeAxis.setRange(start, end);
 		this.nowMarker.setValue(this.observerModel.getCurrentTime().getTime());
-	}
-
-	/**
-	 * Each job ends with a new root: the targets are drawn again.
-	 */
-	@Override
-	public void treeStructureChanged(TreeModelEvent event) {
-		refresh();
-	}
-
-	@Override
-	public void treeNodesChanged(TreeModelEvent event) {
-	}
-
-	@Override
-	public void treeNodesInserted(TreeModelEvent event) {
-	}
-
-	@Override
-	public void treeNodesRemoved(TreeModelEvent event) {
 	}
 }

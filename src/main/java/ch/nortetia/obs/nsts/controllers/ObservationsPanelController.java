@@ -10,14 +10,11 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
-import javax.swing.event.TreeModelEvent;
-import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreePath;
 
 import org.jdesktop.swingx.JXTreeTable;
@@ -39,8 +36,8 @@ public class ObservationsPanelController implements ModelSelectionListener {
 	private JXTreeTable treeTable;
 	private JPanel observationsPanel;
 	private boolean refreshing;
-	private List<Object> expandedNodes = new ArrayList<Object>();
-	private List<Object> selectedNodes = new ArrayList<Object>();
+	private List<AbstractObservationBloc> expandedNodes = new ArrayList<AbstractObservationBloc>();
+	private List<DefaultMutableTreeTableNode> selectedNodes = new ArrayList<DefaultMutableTreeTableNode>();
 
 	/**
 	 * Class constructor.
@@ -57,11 +54,13 @@ public class ObservationsPanelController implements ModelSelectionListener {
 
 		// A refresh gives a new root, which collapses the tree and clears its selection. Tree
 		// model listeners are told last added first: the listener added after the tree table
-		// keeps the expanded blocs and the selection, the one added before gives them back.
+		// keeps the expanded blocs and the selection, the one added before gives them back once
+		// the tree table has rebuilt its rows, which it does later on the event queue.
 		// Meanwhile the tree table's selection does not reach the model.
-		observationsListModel.addTreeModelListener(new StructureListener(false));
+		observationsListModel.addTreeModelListener(new StructureListener(
+				() -> SwingUtilities.invokeLater(this::restoreState)));
 		this.treeTable = new JXTreeTable(observationsListModel);
-		observationsListModel.addTreeModelListener(new StructureListener(true));
+		observationsListModel.addTreeModelListener(new StructureListener(this::keepState));
 		this.treeTable.setRootVisible(false);
 		this.treeTable.setShowsRootHandles(true);
 		this.treeTable.getColumnModel().getColumn(0).setPreferredWidth(250);
@@ -124,7 +123,7 @@ public class ObservationsPanelController implements ModelSelectionListener {
 	@Override
 	public void selectNodes(List<? extends DefaultMutableTreeTableNode> nodes) {
 		if (this.refreshing) {
-			this.selectedNodes = new ArrayList<Object>(nodes);
+			this.selectedNodes = new ArrayList<DefaultMutableTreeTableNode>(nodes);
 			return;
 		}
 		TreePath[] paths = new TreePath[nodes.size()];
@@ -160,18 +159,17 @@ public class ObservationsPanelController implements ModelSelectionListener {
 		}
 		this.refreshing = true;
 		this.expandedNodes.clear();
-		// an empty list has a collapsed root, which has no expanded descendants
-		TreePath rootPath = new TreePath(this.observationsListModel.getRoot());
-		for (Object path : this.treeTable.isExpanded(rootPath) ? Collections.list(this.treeTable
-				.getExpandedDescendants(rootPath)) : new ArrayList<Object>()) {
-			if (((TreePath) path).getLastPathComponent() instanceof AbstractObservationBloc) {
-				this.expandedNodes.add(((TreePath) path).getLastPathComponent());
+		// the root is hidden and templates are leaves: only bloc rows can be expanded
+		for (int row = 0; row < this.treeTable.getRowCount(); row++) {
+			if (this.treeTable.isExpanded(row)) {
+				this.expandedNodes.add((AbstractObservationBloc) this.treeTable
+						.getPathForRow(row).getLastPathComponent());
 			}
 		}
 		this.selectedNodes.clear();
 		for (TreePath path : this.observationsListModel.getSelectedTreePaths() == null ? new TreePath[0]
 				: this.observationsListModel.getSelectedTreePaths()) {
-			this.selectedNodes.add(path.getLastPathComponent());
+			this.selectedNodes.add((DefaultMutableTreeTableNode) path.getLastPathComponent());
 		}
 	}
 
@@ -179,56 +177,14 @@ public class ObservationsPanelController implements ModelSelectionListener {
 	private void restoreState() {
 		this.refreshing = false;
 		this.treeTable.getColumnModel().getColumn(0).setPreferredWidth(250);
-		for (Object node : this.expandedNodes) {
-			if (isInList(node)) {
-				expandObservation((AbstractObservationBloc) node);
-			}
-		}
-		ArrayList<DefaultMutableTreeTableNode> nodes = new ArrayList<DefaultMutableTreeTableNode>();
-		for (Object node : this.selectedNodes) {
-			if (isInList(node)) {
-				nodes.add((DefaultMutableTreeTableNode) node);
-			}
-		}
-		selectNodes(nodes);
+		this.expandedNodes.removeIf(node -> !isInList(node));
+		this.expandedNodes.forEach(this::expandObservation);
+		this.selectedNodes.removeIf(node -> !isInList(node));
+		selectNodes(this.selectedNodes);
 	}
 
-	private boolean isInList(Object node) {
-		return this.observationsListModel.getPathToRoot((DefaultMutableTreeTableNode) node)[0] == this.observationsListModel
+	private boolean isInList(DefaultMutableTreeTableNode node) {
+		return this.observationsListModel.getPathToRoot(node)[0] == this.observationsListModel
 				.getRoot();
-	}
-
-	/**
-	 * Keeps the tree state (told first of a new root) or gives it back once the tree table has
-	 * rebuilt its rows, which it does later on the event queue (told last).
-	 */
-	private class StructureListener implements TreeModelListener {
-
-		private boolean keep;
-
-		StructureListener(boolean keep) {
-			this.keep = keep;
-		}
-
-		@Override
-		public void treeStructureChanged(TreeModelEvent event) {
-			if (this.keep) {
-				keepState();
-			} else {
-				SwingUtilities.invokeLater(ObservationsPanelController.this::restoreState);
-			}
-		}
-
-		@Override
-		public void treeNodesChanged(TreeModelEvent event) {
-		}
-
-		@Override
-		public void treeNodesInserted(TreeModelEvent event) {
-		}
-
-		@Override
-		public void treeNodesRemoved(TreeModelEvent event) {
-		}
 	}
 }

@@ -36,7 +36,6 @@ public class ParamsController implements ModelSelectionListener {
 	private JTabbedPane tabbedPane = new JTabbedPane();
 	private KeywordTableModel obTableModel = new KeywordTableModel();
 	private KeywordTableModel templateTableModel = new KeywordTableModel();
-	private TreePath[] selectedPaths;
 
 	/**
 	 * Class constructor.
@@ -82,7 +81,6 @@ public class ParamsController implements ModelSelectionListener {
 	 */
 	@Override
 	public void selectionChanged(TreePath[] selectedPaths) {
-		this.selectedPaths = selectedPaths;
 		AbstractObservationBloc obBloc = null;
 		AbstractTemplate template = null;
 
@@ -170,19 +168,10 @@ public class ParamsController implements ModelSelectionListener {
 					.setCurrentValueFromString(String.valueOf(value));
 			fireTableRowsUpdated(row, row);
 			if (accepted) {
-				TreePath[] paths = selectedPaths;
 				ModelChecker.getInstance().checkModel();
 				ListWriter.getInstance().automaticTempSaveList(
 						observationsListModel);
 				observationsListModel.refreshAllObservations();
-
-				// The refresh may drop the selection: the edited nodes are selected again.
-				ArrayList<DefaultMutableTreeTableNode> nodes = new ArrayList<DefaultMutableTreeTableNode>();
-				for (TreePath path : paths) {
-					nodes.add((DefaultMutableTreeTableNode) path
-							.getLastPathComponent());
-				}
-				observationsListModel.fireSelectNodes(nodes);
 			}
 		}
 	}

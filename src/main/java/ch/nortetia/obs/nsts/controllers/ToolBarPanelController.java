@@ -25,7 +25,7 @@ public class ToolBarPanelController {
 	 * @param mainFrameController
 	 *            controller whose jobs the buttons call
 	 * @param observationsListModel
-	 *            list the jobs act on
+	 *            not used: the jobs act through the controller
 	 */
 	public ToolBarPanelController(final MainFrameController mainFrameController,
 			ObservationsListModel observationsListModel) {

@@ -9,16 +9,10 @@ public enum EnumColumnNames {
 	MAGNITUDE, MAGNITUDE_Z, SPECTRALTYPE, RADIALVELOCITY, BV, REMARKS, EXPTIME, CCD_READ_MODE,
 	HARPS_ACQUISITION, HARPS_SNR, HARPN_ACQUISITION, HARPN_SNR, GIANO_NPAIRS, GIANO_NGROUPS;
 
-	private final String columnName;
-
-	private EnumColumnNames() {
-		this.columnName = name().toLowerCase();
-	}
-
 	/**
 	 * @return the name of the column in the catalog file
 	 */
 	public String getColumnName() {
-		return columnName;
+		return name().toLowerCase();
 	}
 }

@@ -51,7 +51,6 @@ public class MainFrame extends JFrame implements CommunicationListener,
 			JComponent paramsTabbedPane, JComponent constraintsPanel,
 			JComponent elevationPlotPanel) {
 		this.controller = controller;
-		this.setTitle("NSTS - " + InstrumentConfiguration.getInstance().getConfigName());
 
 		JPanel leftPanel = new JPanel(new BorderLayout());
 		leftPanel.add(ephemeridsPanel, BorderLayout.NORTH);
@@ -67,6 +66,7 @@ public class MainFrame extends JFrame implements CommunicationListener,
 		this.add(centerPane, BorderLayout.CENTER);
 
 		this.setJMenuBar(createMenuBar());
+		playModeChanged(false);
 
 		this.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		this.addWindowListener(new WindowAdapter() {
@@ -132,7 +132,6 @@ public class MainFrame extends JFrame implements CommunicationListener,
 		JMenu runMenu = new JMenu("Run");
 		this.playItem = item(runMenu, "Play", e -> c.setCommunicationManagerToPlayMode());
 		this.stopItem = item(runMenu, "Stop", e -> c.setCommunicationManagerToStopMode());
-		this.stopItem.setEnabled(false);
 		item(runMenu, "Pause", e -> c.setPauseToSelectedOB());
 		item(runMenu, "Next OB", e -> c.setToNextOb());
 		menuBar.add(runMenu);

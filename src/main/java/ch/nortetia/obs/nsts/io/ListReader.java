@@ -4,9 +4,9 @@ import ch.nortetia.obs.nsts.enums.CheckState;
 import ch.nortetia.obs.nsts.enums.ProcessingState;
 import ch.nortetia.obs.nsts.model.InstrumentConfiguration;
 import ch.nortetia.obs.nsts.model.ObservationsListModel;
+import ch.nortetia.obs.nsts.structures.AbstractKeywordNode;
 import ch.nortetia.obs.nsts.structures.AbstractObservationBloc;
 import ch.nortetia.obs.nsts.structures.AbstractTemplate;
-import ch.nortetia.obs.nsts.structures.keywords.AbstractKeyword;
 
 import java.awt.Color;
 import java.io.File;
@@ -87,7 +87,7 @@ public class ListReader {
 					.getAttributeValue("check")));
 			obBloc.setDisplayedColor(new Color(Integer.parseInt(obElement
 					.getAttributeValue("color"))));
-			setKeywords(obElement, obBloc.getKeywordsList());
+			setKeywords(obElement, obBloc);
 			for (Element templateElement : (List<Element>) obElement.getChildren("template")) {
 				AbstractTemplate template = InstrumentConfiguration.getInstance()
 						.getTemplateByName(templateElement.getAttributeValue("name"));
@@ -101,7 +101,7 @@ public class ListReader {
 				template.setComment(templateElement.getAttributeValue("comment"));
 				template.setDesiredSnr(Double.parseDouble(templateElement
 						.getAttributeValue("snr")));
-				setKeywords(templateElement, template.getKeywordsList());
+				setKeywords(templateElement, template);
 				obBloc.add(template);
 			}
 			observationsListModel.insertObservation(obBloc, observationsListModel
@@ -114,14 +114,12 @@ public class ListReader {
 	 * the keyword's own rule refuses gives no warning.
 	 */
 	@SuppressWarnings("unchecked")
-	private static void setKeywords(Element element, List<AbstractKeyword> keywords) {
+	private static void setKeywords(Element element, AbstractKeywordNode node) {
 		for (Element keywordElement : (List<Element>) element.getChildren("keyword")) {
+			String name = keywordElement.getAttributeValue("name");
 			String value = keywordElement.getAttributeValue("value");
-			for (AbstractKeyword keyword : keywords) {
-				if (keyword.getName().equals(keywordElement.getAttributeValue("name"))
-						&& !value.equals(keyword.getCurrentValueToString())) {
-					keyword.setCurrentValueFromString(value);
-				}
+			if (!value.equals(node.getKeywordValue(name))) {
+				node.setKeywordValue(name, value);
 			}
 		}
 	}

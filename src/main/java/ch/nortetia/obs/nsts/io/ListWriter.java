@@ -148,9 +148,7 @@ public class ListWriter {
 				templateElement.setAttribute("name", template.getName());
 				templateElement.setAttribute("color", ""
 						+ template.getDisplayedColor().getRGB());
-				if (template.getComment() != null) {
-					templateElement.setAttribute("comment", template.getComment());
-				}
+				templateElement.setAttribute("comment", template.getComment());
 				templateElement.setAttribute("snr", "" + template.getDesiredSnr());
 				addKeywords(templateElement, template.getKeywordsList());
 				obElement.addContent(templateElement);

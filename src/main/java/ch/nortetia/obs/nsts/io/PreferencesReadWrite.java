@@ -18,8 +18,7 @@ public class PreferencesReadWrite {
 
 	private static PreferencesReadWrite instance;
 
-	private File preferencesFile = new File(System.getProperty("user.home")
-			+ "/.NSTS/preferences.properties");
+	private File preferencesFile = ListWriter.getNstsFile("preferences.properties");
 
 	private PreferencesReadWrite() {
 	}

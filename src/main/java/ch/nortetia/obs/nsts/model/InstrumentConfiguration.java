@@ -1,5 +1,6 @@
 package ch.nortetia.obs.nsts.model;
 
+import ch.nortetia.obs.nsts.structures.AbstractKeywordNode;
 import ch.nortetia.obs.nsts.structures.AbstractObservationBloc;
 import ch.nortetia.obs.nsts.structures.AbstractTemplate;
 import ch.nortetia.obs.nsts.structures.AcquisitionTemplate;
@@ -64,10 +65,6 @@ public class InstrumentConfiguration {
 	/** General keywords by kind: AbstractTemplate / AbstractObservationBloc for all, else the class */
 	private Map<Class<?>, List<AbstractKeyword>> generalKeywords = new HashMap<Class<?>, List<AbstractKeyword>>();
 
-	/** Every keyword met in the configuration, by name */
-	private Map<String, AbstractKeyword> templateKeywordsDictionnary = new HashMap<String, AbstractKeyword>();
-	private Map<String, AbstractKeyword> observationKeywordsDictionnary = new HashMap<String, AbstractKeyword>();
-
 	private AcquisitionTemplate defaultAcquisitionTemplate;
 	private ObservationTemplate defaultObservationTemplate;
 	private CalibrationObservationBloc basicCalibrationObservationBloc;
@@ -92,41 +89,32 @@ public class InstrumentConfiguration {
 
 	// ********************************** Copies *****************************************************
 
-	/**
-	 * Fresh copy of a template, led by the general keywords (all templates, then its kind) it
-	 * does not hold itself; a template name keyword takes the name of the template. Null for null.
-	 */
+	/** Fresh copy of a template carrying the general keywords of its kind, null for null */
 	private AbstractTemplate copyOf(AbstractTemplate template) {
-		if (template == null) {
-			return null;
-		}
-		AbstractTemplate copy = template.copy();
-		int index = 0;
-		for (AbstractKeyword keyword : generalKeywordsOfKinds(AbstractTemplate.class, copy.getClass())) {
-			if (!copy.containsKeyword(keyword.getName())) {
-				AbstractKeyword keywordCopy = keyword.copy();
-				if (keywordCopy instanceof TemplateNameKeyword) {
-					keywordCopy.setCurrentValueFromString(copy.getName());
-				}
-				copy.getKeywordsList().add(index++, keywordCopy);
-			}
-		}
-		return copy;
+		return template == null ? null : withGeneralKeywords(template.copy(), AbstractTemplate.class);
 	}
 
-	/** Fresh copy of a bloc, led by the general keywords it does not hold itself, null for null */
+	/** Fresh copy of a bloc carrying the general keywords of its kind, null for null */
 	private AbstractObservationBloc copyOf(AbstractObservationBloc bloc) {
-		if (bloc == null) {
-			return null;
-		}
-		AbstractObservationBloc copy = bloc.copy();
+		return bloc == null ? null : withGeneralKeywords(bloc.copy(), AbstractObservationBloc.class);
+	}
+
+	/**
+	 * Puts first in the node the general keywords (of all nodes of the base kind, then of its
+	 * own kind) it does not hold itself; a template name keyword takes the name of the node.
+	 */
+	private <T extends AbstractKeywordNode> T withGeneralKeywords(T node, Class<?> baseKind) {
 		int index = 0;
-		for (AbstractKeyword keyword : generalKeywordsOfKinds(AbstractObservationBloc.class, copy.getClass())) {
-			if (!copy.containsKeyword(keyword.getName())) {
-				copy.getKeywordsList().add(index++, keyword.copy());
+		for (AbstractKeyword keyword : generalKeywordsOfKinds(baseKind, node.getClass())) {
+			if (!node.containsKeyword(keyword.getName())) {
+				AbstractKeyword keywordCopy = keyword.copy();
+				if (keywordCopy instanceof TemplateNameKeyword) {
+					keywordCopy.setCurrentValueFromString(node.getName());
+				}
+				node.getKeywordsList().add(index++, keywordCopy);
 			}
 		}
-		return copy;
+		return node;
 	}
 
 	/** General keywords of the given kinds; a keyword of unknown type (null) is left out */
@@ -140,10 +128,7 @@ public class InstrumentConfiguration {
 	}
 
 	private List<AbstractKeyword> generalKeywordsOf(Class<?> kind) {
-		if (!generalKeywords.containsKey(kind)) {
-			generalKeywords.put(kind, new ArrayList<AbstractKeyword>());
-		}
-		return generalKeywords.get(kind);
+		return generalKeywords.computeIfAbsent(kind, k -> new ArrayList<AbstractKeyword>());
 	}
 
 	/** Acquisition template whose name without the instrument prefix is shortName, in a family */
@@ -354,18 +339,12 @@ public class InstrumentConfiguration {
 		generalKeywordsOf(SolarObservationBloc.class).add(keyword);
 	}
 
-	/** Records a template keyword met in the configuration */
+	/** Told of each template keyword of the configuration, which nothing reads back: kept nowhere */
 	public void addTemplateKeywordToDictionnary(AbstractKeyword keyword) {
-		if (keyword != null) {
-			templateKeywordsDictionnary.put(keyword.getName(), keyword);
-		}
 	}
 
-	/** Records an observation keyword met in the configuration */
+	/** Told of each observation keyword of the configuration, which nothing reads back: kept nowhere */
 	public void addObservationKeywordToDictionnary(AbstractKeyword keyword) {
-		if (keyword != null) {
-			observationKeywordsDictionnary.put(keyword.getName(), keyword);
-		}
 	}
 
 	/** Adds an acquisition template */

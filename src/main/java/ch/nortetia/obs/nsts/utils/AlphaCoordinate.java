@@ -1,23 +1,20 @@
 package ch.nortetia.obs.nsts.utils;
 
+import ch.nortetia.obs.skops.util.TimeConversion;
+
 /**
  * A right ascension read from "HH:MM:SS.sss".
  */
 public class AlphaCoordinate {
 
-	private int hours;
-	private int minutes;
-	private double seconds;
+	private double totalSeconds;
 
 	public AlphaCoordinate(String hms) {
-		String[] fields = hms.split(":");
-		hours = Integer.parseInt(fields[0]);
-		minutes = Integer.parseInt(fields[1]);
-		seconds = Double.parseDouble(fields[2]);
+		totalSeconds = TimeConversion.convertFormattedHourToSecOfTime(hms);
 	}
 
 	/** @return the right ascension in seconds of time */
 	public double getTotalSeconds() {
-		return hours * 3600 + minutes * 60 + seconds;
+		return totalSeconds;
 	}
 }

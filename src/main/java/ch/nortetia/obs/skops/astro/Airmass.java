@@ -43,7 +43,7 @@ public class Airmass {
 	/**
 	 * Julian day of a time.
 	 */
-	public static double getJulianDay(Date time) {
+	private static double getJulianDay(Date time) {
 		return time.getTime() / (double) DAY + 2440587.5;
 	}
 

@@ -116,8 +116,8 @@ public class RdbFileSymbolic<E extends Enum<E>> {
 	}
 
 	/**
-	 * In group mode, a target line has "T" or "target" (any case) in its kind-of-line column;
-	 * the other lines are the reference lines of the target above them.
+	 * In group mode, a target line's kind-of-line value starts with "T" (any case, as "T" or
+	 * "target"); the other lines are the reference lines of the target above them.
 	 */
 	public boolean isTargetStar(E enumForKindOfLine, int row) {
 		return getContent(enumForKindOfLine, row).toLowerCase().startsWith("t");

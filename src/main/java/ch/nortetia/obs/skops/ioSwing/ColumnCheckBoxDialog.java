@@ -20,10 +20,18 @@ public class ColumnCheckBoxDialog extends JDialog {
 	private String value = "";
 
 	public ColumnCheckBoxDialog(JPanel columnCheckBoxPanel) {
-		super((Frame) null, "Columns", true);
+		this(null, "Columns", "Validate", "Cancel");
 		getContentPane().add(columnCheckBoxPanel, BorderLayout.CENTER);
+	}
+
+	/**
+	 * A modal dialog with a row of buttons at its bottom, each closing it; the caller adds the
+	 * panel above them.
+	 */
+	protected ColumnCheckBoxDialog(Frame owner, String title, String... commands) {
+		super(owner, title, true);
 		JPanel buttonPanel = new JPanel();
-		for (String command : new String[] { "Validate", "Cancel" }) {
+		for (String command : commands) {
 			JButton button = new JButton(command);
 			button.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -38,7 +46,7 @@ public class ColumnCheckBoxDialog extends JDialog {
 	}
 
 	/**
-	 * @return "Validate" or "Cancel" after the dialog closed on that button, else ""
+	 * @return the command of the button that closed the dialog, "" when closed otherwise
 	 */
 	public String getValue() {
 		return value;

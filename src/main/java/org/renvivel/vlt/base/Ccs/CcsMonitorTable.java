@@ -43,8 +43,8 @@ class CcsMonitorTable extends Hashtable<CcsMessageKey, Vector<CcsEventMonitor>> 
 		Vector<CcsEventMonitor> v = get(key);
 		boolean exit = false;
 		if (v != null) {
-			for (Object m : (Vector<?>) v.clone()) {
-				exit |= ((CcsEventMonitor) m).msgDispatch(evt);
+			for (CcsEventMonitor m : new Vector<>(v)) {
+				exit |= m.msgDispatch(evt);
 			}
 		}
 		return exit;

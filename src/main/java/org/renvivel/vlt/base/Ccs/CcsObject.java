@@ -23,12 +23,9 @@ public class CcsObject {
 	/**
 	 * Initialises CCS under the application name and starts the event loop.
 	 */
-	public static synchronized void init(String appName) throws CcsException {
+	public static void init(String appName) throws CcsException {
 		CcsJni.ccsInit(appName);
 		CcsEventLoop.setAppName(appName);
-		CcsEventLoop evl = CcsEventLoop.getInstance();
-		if (evl.getState() == Thread.State.NEW) {
-			evl.start();
-		}
+		CcsEventLoop.getInstance().start();
 	}
 }

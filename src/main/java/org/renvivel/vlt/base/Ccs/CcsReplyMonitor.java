@@ -11,11 +11,9 @@ public abstract class CcsReplyMonitor extends CcsEventMonitor {
 
 	@Override
 	boolean msgDispatch(CcsMessageEvent m) {
-		if (m instanceof CcsErrorReplyEvent) {
-			CcsErrorReplyEvent e = (CcsErrorReplyEvent) m;
-			e.setSource(this);
-			errorReplyReceived(e);
-		}
+		CcsErrorReplyEvent e = (CcsErrorReplyEvent) m;
+		e.setSource(this);
+		errorReplyReceived(e);
 		return false;
 	}
 

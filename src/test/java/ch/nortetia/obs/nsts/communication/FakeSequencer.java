@@ -30,10 +30,6 @@ public class FakeSequencer extends Thread implements AutoCloseable {
 		start();
 	}
 
-	public int getPort() {
-		return server.getLocalPort();
-	}
-
 	@Override
 	public void run() {
 		while (true) {

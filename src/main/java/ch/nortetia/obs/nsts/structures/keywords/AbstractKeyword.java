@@ -1,6 +1,7 @@
 package ch.nortetia.obs.nsts.structures.keywords;
 
 import ch.nortetia.obs.nsts.io.LogWriter;
+import ch.nortetia.obs.skops.util.TimeConversion;
 
 /**
  * A keyword of a template or an observation bloc: a name, a label and a current value that each
@@ -89,27 +90,11 @@ public abstract class AbstractKeyword implements Cloneable {
 		if (value == null || !value.matches("[+-]?\\d{2}:[0-5]\\d:[0-5]\\d(\\.\\d*)?")) {
 			return null;
 		}
-		String[] fields = value.replaceFirst("^[+-]", "").split(":");
-		double seconds = Integer.parseInt(fields[0]) * 3600 + Integer.parseInt(fields[1]) * 60
-				+ Double.parseDouble(fields[2]);
-		return value.startsWith("-") ? -seconds : seconds;
+		return TimeConversion.convertFormattedAngleToSecOfAngle(value);
 	}
 
 	/** @return true when the seconds lie within the bounds that are given (null: none) */
 	static boolean isInRange(double seconds, Double minSeconds, Double maxSeconds) {
 		return (minSeconds == null || seconds >= minSeconds) && (maxSeconds == null || seconds <= maxSeconds);
-	}
-
-	/** @return the seconds as "DD:MM:SS" with the given number of decimals */
-	static String formatSexagesimal(double seconds, int decimals) {
-		long units = Math.round(Math.abs(seconds) * Math.pow(10, decimals));
-		long unitsPerSecond = (long) Math.pow(10, decimals);
-		long wholeSeconds = units / unitsPerSecond;
-		String text = String.format("%02d:%02d:%02d", wholeSeconds / 3600, wholeSeconds / 60 % 60,
-				wholeSeconds % 60);
-		if (decimals > 0) {
-			text += String.format(".%0" + decimals + "d", units % unitsPerSecond);
-		}
-		return text;
 	}
 }

@@ -19,7 +19,12 @@ public class AlphaKeyword extends AbstractKeyword {
 	/** @return the value as "HH:MM:SS.sss" */
 	public String getCurrentValueWithHMSFormat() {
 		Double seconds = parseSexagesimal(currentValue);
-		return seconds == null ? currentValue : formatSexagesimal(seconds, 3);
+		if (seconds == null) {
+			return currentValue;
+		}
+		long millis = Math.round(Math.abs(seconds) * 1000);
+		return String.format("%02d:%02d:%02d.%03d", millis / 3600000, millis / 60000 % 60,
+				millis / 1000 % 60, millis % 1000);
 	}
 
 	@Override
