@@ -98,7 +98,7 @@ public class ModelChecker {
 	/**
 	 * @return alpha and delta of the bloc's target in degrees, null when it has none
 	 */
-	private static double[] getTarget(AbstractObservationBloc obBloc) {
+	public static double[] getTarget(AbstractObservationBloc obBloc) {
 		if (obBloc.getChildCount() == 0
 				|| !(obBloc.getChildAt(0) instanceof AcquisitionTemplate)) {
 			return null;

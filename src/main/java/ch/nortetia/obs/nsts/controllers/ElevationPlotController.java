@@ -1,19 +1,16 @@
 package ch.nortetia.obs.nsts.controllers;
 
+import ch.nortetia.obs.nsts.computations.ModelChecker;
 import ch.nortetia.obs.nsts.enums.Parameter;
 import ch.nortetia.obs.nsts.model.ObservationsListModel;
 import ch.nortetia.obs.nsts.model.ObserverModel;
 import ch.nortetia.obs.nsts.structures.AbstractObservationBloc;
-import ch.nortetia.obs.nsts.structures.AbstractTemplate;
-import ch.nortetia.obs.nsts.structures.AcquisitionTemplate;
 import ch.nortetia.obs.skops.astro.Airmass;
-import ch.nortetia.obs.skops.util.TimeConversion;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.regex.Pattern;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
@@ -32,8 +29,6 @@ import org.jfree.data.xy.XYSeriesCollection;
 public class ElevationPlotController {
 
 	private static final long STEP = 10 * 60000L;
-	private static final Pattern SEXAGESIMAL = Pattern
-			.compile("[+-]?\\d+:\\d+:\\d+(\\.\\d*)?");
 
 	private ObservationsListModel observationsListModel;
 	private ObserverModel observerModel;
@@ -80,37 +75,21 @@ public class ElevationPlotController {
 	private void refresh() {
 		long start = this.observerModel.getSunSet().getTime();
 		long end = this.observerModel.getSunRise().getTime();
-		String alphaName = Parameter.ALPHA.getKeywordMapping();
-		String deltaName = Parameter.DELTA.getKeywordMapping();
 
 		this.dataset.removeAllSeries();
 		for (int index = 0; index < this.observationsListModel.getRoot()
 				.getChildCount(); index++) {
 			AbstractObservationBloc obBloc = (AbstractObservationBloc) this.observationsListModel
 					.getRoot().getChildAt(index);
-			if (obBloc.getChildCount() > 0
-					&& obBloc.getChildAt(0) instanceof AcquisitionTemplate) {
-				AbstractTemplate acquisition = (AbstractTemplate) obBloc
-						.getChildAt(0);
-				// A bloc whose coordinates are missing or not set yet is not drawn.
-				if (SEXAGESIMAL.matcher(String.valueOf(acquisition
-						.getKeywordValue(alphaName))).matches()
-						&& SEXAGESIMAL.matcher(String.valueOf(acquisition
-								.getKeywordValue(deltaName))).matches()) {
-					double alpha = TimeConversion.convertFormattedHourToSecOfTime(acquisition
-							.getKeywordValue(alphaName)) / 240;
-					double delta = TimeConversion.convertFormattedAngleToSecOfAngle(acquisition
-							.getKeywordValue(deltaName)) / 3600;
-					XYSeries series = new XYSeries(obBloc
-							.getKeywordValue(Parameter.TARGETNAME
-									.getKeywordMapping())
-							+ " (" + obBloc.getObId() + ")", false);
-					for (long time = start; time <= end; time += STEP) {
-						series.add(time, Airmass.getElevation(alpha, delta,
-								new Date(time)));
-					}
-					this.dataset.addSeries(series);
+			// A bloc whose coordinates are missing or not set yet is not drawn.
+			double[] target = ModelChecker.getTarget(obBloc);
+			if (target != null) {
+				XYSeries series = new XYSeries(obBloc.getKeywordValue(Parameter.TARGETNAME
+						.getKeywordMapping()) + " (" + obBloc.getObId() + ")", false);
+				for (long time = start; time <= end; time += STEP) {
+					series.add(time, Airmass.getElevation(target[0], target[1], new Date(time)));
 				}
+				this.dataset.addSeries(series);
 			}
 		}
 		this.timeAxis.setRange(start, end);
