@@ -15,6 +15,7 @@
 #include <fnmatch.h>
 #include <pthread.h>
 #include <stdarg.h>
+#include <stddef.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -340,20 +341,21 @@ JNIEXPORT jobjectArray JNICALL J(dbGetAttrNames)(JNIEnv *e, jclass c, jstring n)
 	return r;
 }
 
-JNIEXPORT jstring JNICALL J(dbGetAlias)(JNIEnv *e, jclass c, jstring n) {
+/* the alias or the info string of an attribute: which one is given by its offset in attr */
+static jstring text(JNIEnv *e, jstring n, size_t field) {
 	pthread_mutex_lock(&mx);
 	attr *a = find(e, n);
-	jstring r = a ? (*e)->NewStringUTF(e, a->alias) : 0;
+	jstring r = a ? (*e)->NewStringUTF(e, *(char **) ((char *) a + field)) : 0;
 	pthread_mutex_unlock(&mx);
 	return r;
 }
 
+JNIEXPORT jstring JNICALL J(dbGetAlias)(JNIEnv *e, jclass c, jstring n) {
+	return text(e, n, offsetof(attr, alias));
+}
+
 JNIEXPORT jstring JNICALL J(dbGetAttrInfo)(JNIEnv *e, jclass c, jstring n) {
-	pthread_mutex_lock(&mx);
-	attr *a = find(e, n);
-	jstring r = a ? (*e)->NewStringUTF(e, a->info) : 0;
-	pthread_mutex_unlock(&mx);
-	return r;
+	return text(e, n, offsetof(attr, info));
 }
 
 JNIEXPORT jobjectArray JNICALL J(dbGetFieldNames)(JNIEnv *e, jclass c, jstring n) {
