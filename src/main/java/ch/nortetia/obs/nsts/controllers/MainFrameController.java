@@ -46,6 +46,7 @@ import ch.nortetia.obs.skops.ioSwing.TargetSelectionToolFrame;
 import java.awt.Color;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
 
@@ -1218,9 +1219,6 @@ public class MainFrameController implements InterfaceRdbTableListener {
 
 			// Launch task
 			multipleExposureTimeTask.execute();
-
-			// Check model for bugs and refresh
-			checkSaveAndRefresh();
 		}
 	}
 
@@ -1585,6 +1583,11 @@ public class MainFrameController implements InterfaceRdbTableListener {
 		// The source is cast to the catalog frame, because only that frame is registered with this
 		// listener.
 		int[] selectedRows = targetSelectionToolFrame.getSelectedRows();
+		if ("SEND_OBSERVABLE".equals(event.getCommand())) {
+			// SEND ALL OBSERVABLE sends only the rows whose SELECT box is ticked
+			selectedRows = Arrays.stream(selectedRows).filter(row -> (Boolean) targetSelectionToolFrame
+					.getRdbTableModel().getValueAt(row, 0)).toArray();
+		}
 
 		// Get RdbFILE containing data
 		RdbFileSymbolic<EnumColumnNames> rdbFileSymbolic = targetSelectionToolFrame
@@ -3025,6 +3028,9 @@ public class MainFrameController implements InterfaceRdbTableListener {
 		@Override
 		protected void done() {
 			super.done();
+
+			// Check model for bugs, save the computed times and refresh
+			checkSaveAndRefresh();
 
 			// Hide progression frame
 			ProgressionFrame.getInstance().setVisible(false);

@@ -67,8 +67,9 @@ public class ObservationsPanelController implements ModelSelectionListener {
 
 		this.treeTable.addTreeSelectionListener(event -> {
 			if (!this.refreshing) {
-				this.observationsListModel.setSelectedTreePaths(this.treeTable
-						.getTreeSelectionModel().getSelectionPaths());
+				TreePath[] paths = this.treeTable.getTreeSelectionModel().getSelectionPaths();
+				// an empty selection is handed on as null, which the jobs take for "nothing selected"
+				this.observationsListModel.setSelectedTreePaths(paths == null || paths.length == 0 ? null : paths);
 			}
 		});
 

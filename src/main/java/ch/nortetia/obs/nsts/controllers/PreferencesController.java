@@ -2,6 +2,7 @@ package ch.nortetia.obs.nsts.controllers;
 
 import ch.nortetia.obs.nsts.enums.Instrument;
 import ch.nortetia.obs.nsts.enums.Preference;
+import ch.nortetia.obs.nsts.io.LogWriter;
 import ch.nortetia.obs.nsts.io.PreferencesReadWrite;
 import ch.nortetia.obs.nsts.model.ObservationsListModel;
 import ch.nortetia.obs.nsts.model.ObserverModel;
@@ -120,8 +121,21 @@ public class PreferencesController {
 		this.mainFrameController.checkAndRefresh();
 	}
 
-	// Sets each preference from its field, writes the preferences file and closes the frame.
+	// Sets each preference from its field, writes the preferences file and closes the frame. A
+	// number field that holds no number is refused with a warning, and nothing is written.
 	private void savePreferences() {
+		for (Preference preference : new Preference[] { Preference.MAX_TEXP,
+				Preference.TEXP_MULTIPLICATION_FACTOR, Preference.AVERAGE_AIRMASS,
+				Preference.AVERAGE_SEEING }) {
+			String value = ((JTextField) this.fields.get(preference)).getText();
+			try {
+				Double.parseDouble(value);
+			} catch (NumberFormatException e) {
+				LogWriter.getInstance().printWarningLog(
+						"Value \"" + value + "\" refused for preference " + preference.name());
+				return;
+			}
+		}
 		PreferencesConfiguration configuration = PreferencesConfiguration
 				.getInstance();
 		for (Preference preference : Preference.values()) {

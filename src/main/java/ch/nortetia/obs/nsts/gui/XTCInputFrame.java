@@ -111,7 +111,7 @@ public class XTCInputFrame extends JFrame implements ActionListener, ChangeListe
 		JTabbedPane graphTabbedPane = new JTabbedPane();
 		XYSeriesCollection efficiencyDataset = new XYSeriesCollection();
 		efficiencyDataset.addSeries(efficiencySeries);
-		JFreeChart efficiencyChart = ChartFactory.createXYLineChart("Efficiency", "Lambda [\ufffd]", "Total Efficiency [%]", efficiencyDataset, PlotOrientation.VERTICAL, true, true, false);
+		JFreeChart efficiencyChart = ChartFactory.createXYLineChart("Efficiency", "Lambda [\u00c5]", "Total Efficiency [%]", efficiencyDataset, PlotOrientation.VERTICAL, true, true, false);
 		// The second LineRenderer argument picks the styling; both count charts share 1 while the
 		// legend index changes per chart.
 		efficiencyChart.getXYPlot().setRenderer(new LineRenderer(efficiencyDataset, 0));
@@ -123,7 +123,7 @@ public class XTCInputFrame extends JFrame implements ActionListener, ChangeListe
 		
 		XYSeriesCollection objectcountsDataset = new XYSeriesCollection();
 		objectcountsDataset.addSeries(objectFluxSeries);
-		JFreeChart objectcountsChart = ChartFactory.createXYLineChart("Object Counts", "Lambda [\ufffd]", "Object Counts [Photoelectrons]", objectcountsDataset, PlotOrientation.VERTICAL, true, true, false);
+		JFreeChart objectcountsChart = ChartFactory.createXYLineChart("Object Counts", "Lambda [\u00c5]", "Object Counts [Photoelectrons]", objectcountsDataset, PlotOrientation.VERTICAL, true, true, false);
 		objectcountsChart.getXYPlot().setRenderer(new LineRenderer(objectcountsDataset, 1));
 		objectcountsChart.removeLegend();
 		objectcountsChart.addLegend(new LegendTitle(new CustomLegend(1)));
@@ -132,7 +132,7 @@ public class XTCInputFrame extends JFrame implements ActionListener, ChangeListe
 		
 		XYSeriesCollection skycountsDataset = new XYSeriesCollection();
 		skycountsDataset.addSeries(skyFluxSeries);
-		JFreeChart skycountsChart = ChartFactory.createXYLineChart("Sky Counts", "Lambda [\ufffd]", "Sky Counts [Photoelectrons]", skycountsDataset, PlotOrientation.VERTICAL, true, true, false);
+		JFreeChart skycountsChart = ChartFactory.createXYLineChart("Sky Counts", "Lambda [\u00c5]", "Sky Counts [Photoelectrons]", skycountsDataset, PlotOrientation.VERTICAL, true, true, false);
 		skycountsChart.getXYPlot().setRenderer(new LineRenderer(skycountsDataset, 1));
 		skycountsChart.removeLegend();
 		skycountsChart.addLegend(new LegendTitle(new CustomLegend(2)));
@@ -141,7 +141,7 @@ public class XTCInputFrame extends JFrame implements ActionListener, ChangeListe
 		
 		XYSeriesCollection maxcountsDataset = new XYSeriesCollection();
 		maxcountsDataset.addSeries(maxFluxSeries);
-		JFreeChart maxFluxChart = ChartFactory.createXYLineChart("Total Counts", "Lambda [\ufffd]", "Total Counts [Photoelectrons]", maxcountsDataset, PlotOrientation.VERTICAL, true, true, false);
+		JFreeChart maxFluxChart = ChartFactory.createXYLineChart("Total Counts", "Lambda [\u00c5]", "Total Counts [Photoelectrons]", maxcountsDataset, PlotOrientation.VERTICAL, true, true, false);
 		maxFluxChart .getXYPlot().setRenderer(new LineRenderer(maxcountsDataset, 1));
 		maxFluxChart.removeLegend();
 		maxFluxChart.addLegend(new LegendTitle(new CustomLegend(3)));
@@ -150,7 +150,7 @@ public class XTCInputFrame extends JFrame implements ActionListener, ChangeListe
 		
 		XYSeriesCollection snrDataset = new XYSeriesCollection();
 		snrDataset.addSeries(snrSeries);
-		JFreeChart snrChart = ChartFactory.createXYLineChart("SNR", "Lambda [\ufffd]", "SNR", snrDataset, PlotOrientation.VERTICAL, true, true, false);
+		JFreeChart snrChart = ChartFactory.createXYLineChart("SNR", "Lambda [\u00c5]", "SNR", snrDataset, PlotOrientation.VERTICAL, true, true, false);
 		snrChart.getXYPlot().setRenderer(new LineRenderer(snrDataset, 2));
 		snrChart.removeLegend();
 		snrChart.addLegend(new LegendTitle(new CustomLegend(4)));

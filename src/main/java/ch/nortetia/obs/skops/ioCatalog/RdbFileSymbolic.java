@@ -25,6 +25,8 @@ public class RdbFileSymbolic<E extends Enum<E>> {
 
 	private List<String[]> rows = new ArrayList<String[]>();
 
+	private List<Boolean> selected = new ArrayList<Boolean>();
+
 	/**
 	 * Reads the file. What the reading reports goes to the {@link LogMessagesFrame}.
 	 * 
@@ -49,6 +51,7 @@ public class RdbFileSymbolic<E extends Enum<E>> {
 							+ fields.length + " fields instead of " + keys.length);
 				}
 				rows.add(fields);
+				selected.add(Boolean.FALSE);
 			}
 		}
 		LogMessagesFrame.getInstance().addMessage(name + ": " + rows.size() + " rows read");
@@ -113,6 +116,17 @@ public class RdbFileSymbolic<E extends Enum<E>> {
 
 	public boolean columnExists(E symbolicName) {
 		return Arrays.asList(keys).contains(nameTranslator.getUserNameFromSymbolicName(symbolicName));
+	}
+
+	/**
+	 * @return the SELECT tick of the row, kept here so that it outlives a rebuilt table model
+	 */
+	public Boolean isSelected(int row) {
+		return selected.get(row);
+	}
+
+	public void setSelected(int row, Boolean flag) {
+		selected.set(row, flag);
 	}
 
 	/**

@@ -34,8 +34,6 @@ public class RdbTableModel<E extends Enum<E>> extends AbstractTableModel {
 
 	private E enumForKindOfLine;
 
-	private Boolean[] selected;
-
 	private ColorData[] marks;
 
 	private TargetSelectionToolFrame<E> associatedTargetSelectionToolFrame;
@@ -53,8 +51,6 @@ public class RdbTableModel<E extends Enum<E>> extends AbstractTableModel {
 		this.columnTargetReferenceNumber = columnTargetReferenceNumber;
 		this.useCheckBoxSelectionMode = useCheckBoxSelectionMode;
 		this.enumForKindOfLine = enumForKindOfLine;
-		selected = new Boolean[rdbFile.getNbRows()];
-		Arrays.fill(selected, Boolean.FALSE);
 		marks = new ColorData[rdbFile.getNbRows()];
 		Arrays.fill(marks, NO_MARK);
 	}
@@ -103,7 +99,7 @@ public class RdbTableModel<E extends Enum<E>> extends AbstractTableModel {
 	@Override
 	public Object getValueAt(int row, int column) {
 		if (useCheckBoxSelectionMode && column == 0) {
-			return selected[row];
+			return rdbFile.isSelected(row);
 		}
 		if (column == columnTargetReferenceNumber) {
 			return marks[row];
@@ -119,7 +115,7 @@ public class RdbTableModel<E extends Enum<E>> extends AbstractTableModel {
 	 */
 	@Override
 	public void setValueAt(Object value, int row, int column) {
-		selected[row] = (Boolean) value;
+		rdbFile.setSelected(row, (Boolean) value);
 		fireTableCellUpdated(row, column);
 	}
 

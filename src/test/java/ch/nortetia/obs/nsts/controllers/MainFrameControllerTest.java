@@ -12,7 +12,9 @@ import ch.nortetia.obs.nsts.enums.Parameter;
 import ch.nortetia.obs.nsts.enums.Preference;
 import ch.nortetia.obs.nsts.enums.ProcessingState;
 import ch.nortetia.obs.nsts.gui.CheckDuplicateFrame;
+import ch.nortetia.obs.nsts.gui.ProgressionFrame;
 import ch.nortetia.obs.nsts.io.InstrumentConfigParser;
+import ch.nortetia.obs.nsts.io.ListReader;
 import ch.nortetia.obs.nsts.io.PreferencesReadWrite;
 import ch.nortetia.obs.nsts.model.InstrumentConfiguration;
 import ch.nortetia.obs.nsts.model.ObservationsListModel;
@@ -24,6 +26,8 @@ import ch.nortetia.obs.nsts.structures.AbstractTemplate;
 import ch.nortetia.obs.nsts.structures.keywords.DoubleKeyword;
 
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -250,5 +254,39 @@ public class MainFrameControllerTest {
 		select(child(obBloc, 1));
 		run(() -> controller.multiplyTexpForSelectedTemplates());
 		assertEquals(1200, texp.getCurrentValue(), 0);
+	}
+
+	@Test
+	public void computedTexpIsInTheTemporarySave() throws Exception {
+		// at the average airmass: the bloc's target need not be up now
+		PreferencesConfiguration.getInstance().setStringPreference(Preference.COMPUTE_TEXP_FIXED_AIRMASS, "true");
+		AbstractObservationBloc obBloc = insert("OB_Star_objA");
+		String texp = Parameter.TEXP.getKeywordMapping();
+		child(obBloc, 1).setKeywordValue(texp, "1");
+		select(obBloc);
+		run(() -> controller.computeTexpForSelectedTemplates());
+		// the task has ended when the computed value is set and its progression frame is hidden
+		for (int wait = 0 ; wait < 100 && ("1".equals(child(obBloc, 1).getKeywordValue(texp))
+				|| ProgressionFrame.getInstance().isVisible()) ; wait++) {
+			Thread.sleep(100);
+		}
+		ObservationsListModel saved = new ObservationsListModel();
+		run(() -> ListReader.getInstance().readList(saved, true));
+		assertNotEquals("1", child(obBloc, 1).getKeywordValue(texp));
+		assertEquals(child(obBloc, 1).getKeywordValue(texp),
+				child((AbstractObservationBloc) saved.getRoot().getChildAt(0), 1).getKeywordValue(texp));
+	}
+
+	@Test
+	public void writeObdNeedsOneSelectedBloc() throws Exception {
+		AbstractObservationBloc first = insert("OB_Star_objA");
+		AbstractObservationBloc second = insert("OB_Star_objA");
+		// selected through the tree table, as the user selects
+		run(() -> list.fireSelectNodes(Arrays.asList(first, second)));
+		run(() -> controller.saveObdFile());
+		run(() -> list.fireSelectNodes(new ArrayList<AbstractObservationBloc>()));
+		run(() -> controller.saveObdFile());
+		assertEquals(Arrays.asList("Please select a single OB to write OBD file !", "Please select an OB !"),
+				Dialogs.messages);
 	}
 }

@@ -92,6 +92,8 @@ public class TargetSelectionToolFrameTest {
 			}
 			frame.getRdbTableModel().setValueAt(Boolean.TRUE, 1, 0);
 			frame.getRdbTableModel().setValueAt(Boolean.TRUE, 4, 0);
+			// the ticks outlive the rebuild of a column change
+			menuItem("remarks").doClick();
 			menuItem("Export Selected lines").doClick();
 		});
 		List<String> lines = Files.readAllLines(output.toPath());
