@@ -49,10 +49,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.JColorChooser;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.tree.TreePath;
 
@@ -1502,13 +1504,13 @@ public class MainFrameController implements InterfaceRdbTableListener {
 						Preference.CATALOG_FOLDER));
 		fileChooser.setDialogTitle("Open Catalog");
 
-		// The dialog's return value is ignored. A cancel or a missing file is detected through the
-		// selected file instead.
-		fileChooser.showOpenDialog(null);
+		// A cancel keeps the file highlighted in the dialog as its selected file, so the
+		// dialog's answer is read as well.
+		int answer = fileChooser.showOpenDialog(null);
 
 		File selectedFile = fileChooser.getSelectedFile();
 
-		if (selectedFile != null && selectedFile.exists()) {
+		if (answer == JFileChooser.APPROVE_OPTION && selectedFile != null && selectedFile.exists()) {
 			readTable(selectedFile.getAbsolutePath());
 		} else {
 			LogWriter.getInstance().printInformationLog(
@@ -2784,19 +2786,23 @@ public class MainFrameController implements InterfaceRdbTableListener {
 				endIndex = observationsListModel.getRoot().getChildCount();
 			}
 
-			// Insert created observation in model
-			observationsListModel.insertMultipleObservationsAtIndex(
-					newObservations, endIndex);
+			// The tree model and its views change on the event thread
+			final int insertIndex = endIndex;
+			SwingUtilities.invokeAndWait(() -> {
+				// Insert created observation in model
+				observationsListModel.insertMultipleObservationsAtIndex(
+						newObservations, insertIndex);
 
-			// Check model for bugs and refresh
-			checkSaveAndRefresh();
+				// Check model for bugs and refresh
+				checkSaveAndRefresh();
 
-			// Update selection after import
-			if (newObservations.size() > 0) {
-				// Only the last imported OB is selected.
-				observationsListModel.fireSelectNode(newObservations
-						.get(newObservations.size() - 1));
-			}
+				// Update selection after import
+				if (newObservations.size() > 0) {
+					// Only the last imported OB is selected.
+					observationsListModel.fireSelectNode(newObservations
+							.get(newObservations.size() - 1));
+				}
+			});
 
 			return null;
 		}
@@ -2816,6 +2822,8 @@ public class MainFrameController implements InterfaceRdbTableListener {
 
 			// Enable main frame
 			mainFrame.setEnabled(true);
+
+			logFailure(this, "Catalog import");
 		}
 	}
 
@@ -3003,13 +3011,16 @@ public class MainFrameController implements InterfaceRdbTableListener {
 										false);
 					}
 
-					// Set TEXP
-					template.setKeywordValue(Parameter.TEXP
-							.getKeywordMapping(), ""
-							+ Tools.truncateDouble(texp, 2));
+					// The model changes on the event thread, which reads it
+					final String texpValue = "" + Tools.truncateDouble(texp, 2);
+					SwingUtilities.invokeAndWait(() -> {
+						// Set TEXP
+						template.setKeywordValue(Parameter.TEXP
+								.getKeywordMapping(), texpValue);
 
-					// Compute changes
-					ModelChecker.getInstance().checkModel();
+						// Compute changes
+						ModelChecker.getInstance().checkModel();
+					});
 
 					// Set progression
 					setProgress((int) (numberOfTemplatesProcessed
@@ -3037,6 +3048,17 @@ public class MainFrameController implements InterfaceRdbTableListener {
 
 			// Enable main frame
 			mainFrame.setEnabled(true);
+
+			logFailure(this, "Exposure time computation");
+		}
+	}
+
+	// Logs the exception that ended a task, which SwingWorker keeps until get() is called
+	private void logFailure(SwingWorker<Void, Void> task, String job) {
+		try {
+			task.get();
+		} catch (InterruptedException | ExecutionException e) {
+			LogWriter.getInstance().printErrorLog(job + " failed -> " + e.getCause());
 		}
 	}
 

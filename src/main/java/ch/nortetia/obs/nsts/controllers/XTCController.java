@@ -168,7 +168,6 @@ public class XTCController {
 			model.setSnr(Tools.truncateDouble(row[13], 2));
 		}
 		model.setComputedData(data);
-		model.fireTableDataChanged();
 		model.setRvPrecision(Tools.truncateDouble(ExposureTimeCalculator.computeRvPrecision(data), 3));
 	}
 

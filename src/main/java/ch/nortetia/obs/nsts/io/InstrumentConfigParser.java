@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,10 +102,9 @@ public class InstrumentConfigParser {
 					String sequencerAlive = harpnClient.testAlive();
 					if (sequencerAlive != null && sequencerAlive.equals("Alive")) {
 						String config = harpnClient.getTemplatesConfig();
-						// The configuration string is turned into bytes with the platform default
-						// charset. Non-ASCII content then depends on that charset matching the
-						// encoding the XML declares.
-						parseConfigurationFile(new ByteArrayInputStream(config.getBytes()));
+						// The configuration string is turned into bytes in UTF-8, the encoding the
+						// configuration files declare.
+						parseConfigurationFile(new ByteArrayInputStream(config.getBytes(StandardCharsets.UTF_8)));
 					} else {
 						new CheckSequencerPopup();
 						// When the sequencer does not answer "Alive", a popup is created and the
@@ -124,7 +124,7 @@ public class InstrumentConfigParser {
 					String sequencerAlive = gianoClient.testAlive();
 					if (sequencerAlive != null && sequencerAlive.equals("Alive")) {
 						String config = gianoClient.getTemplatesConfig();
-						parseConfigurationFile(new ByteArrayInputStream(config.getBytes()));
+						parseConfigurationFile(new ByteArrayInputStream(config.getBytes(StandardCharsets.UTF_8)));
 					} else {
 						new CheckSequencerPopup();
 						parseConfigurationFile();
@@ -170,11 +170,10 @@ public class InstrumentConfigParser {
 	
 	/**
 	 * Parses a configuration file from disk. Any failure, including a missing file, is only
-	 * logged. The FileInputStream opened here is never closed on this path.
+	 * logged.
 	 */
 	public void parseConfigurationFile(String filePath){
-		try{
-		   InputStream is = new FileInputStream(new File(filePath));
+		try(InputStream is = new FileInputStream(new File(filePath))){
 		   parseConfigurationFile(is);
 		   
 		}catch(Exception e){

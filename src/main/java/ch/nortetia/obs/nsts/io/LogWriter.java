@@ -64,14 +64,13 @@ public class LogWriter
 
         try
         {
-            // Append mode keeps earlier sessions of the same day; if opening fails the stream
-            // stays null and every later write throws a NullPointerException, which the
-            // IOException handlers do not catch.
+            // Append mode keeps earlier sessions of the same day.
             fileOutputStream = new FileOutputStream(logFile, true);
         } catch (FileNotFoundException e)
         {
             System.err.println("Error ---> File not found while trying to create OutputStream for logs");
             e.printStackTrace();
+            System.exit(1);
         }
 
         try

@@ -54,9 +54,9 @@ public class XTCDataModel extends AbstractTableModel
         maxFluxSeries = new XYSeries("Max Flux");
         snrSeries = new XYSeries("SNR");
 
-        // Rows are the 24 computed quantities and columns the spectral orders, which is the
-        // reverse of what setComputedData and getValueAt read, until new data replaces this array.
-        computedData = new double[24][SpectralData.getInstance().getSpectralOrders().size()];
+        // Rows are the spectral orders and columns the 24 computed quantities, as setComputedData
+        // and getValueAt read them.
+        computedData = new double[SpectralData.getInstance().getSpectralOrders().size()][24];
         columnNames = new String[]{"Order", "λMinTS", "λMinFSR", "Eff λMin", "Obj C. λMinFSR", "Sky C. λMinFSR", "Total C. λMinFSR", "SNR λMinFSR", "λCent", "Eff λCent", "Obj C. λCent", "Sky C. λCent", "Total C. λCent", "SNR λCent", "λMaxFSR", "Eff λMaxFSR", "Obj C. λMaxFSR", "Sky C. λMaxFSR", "Total C. λMaxFSR", "SNR λMaxFSR", "λMaxTS", "dlTS", "dlFSR", "dl/dPix"};
     }
 
@@ -85,9 +85,9 @@ public class XTCDataModel extends AbstractTableModel
         maxFluxSeries.setNotify(false);
         snrSeries.setNotify(false);
 
-        // The array is kept by reference, so later changes by the caller show up in the table, and
-        // no table event is fired here.
+        // The array is kept by reference, so later changes by the caller show up in the table.
         this.computedData = newComputedData;
+        fireTableDataChanged();
         efficiencySeries.clear();
         objectFluxSeries.clear();
         skyFluxSeries.clear();

@@ -357,10 +357,13 @@ public class TargetSelectionToolFrame <EnumColumnNames extends Enum<EnumColumnNa
 	}
 
 	private void refreshAccordingToPreferences() {
-		// The selection is saved as view indices before frameInit and createGui rebuild the frame
-		// and table. It is re-applied afterwards with toggle set, so every saved row is added
-		// back.
+		// The selection is saved as model indices before frameInit and createGui rebuild the frame
+		// and table, whose rows are not sorted any more. It is re-applied afterwards with toggle
+		// set, so every saved row is added back.
 		selectedRows = jTable.getSelectedRows();
+		for (int i = 0 ; i < selectedRows.length ; i++) {
+			selectedRows[i] = jTable.convertRowIndexToModel(selectedRows[i]);
+		}
 		if (selectedRows.length!=0) {
 			System.out.println("refreshAccordingToPreferences: "+selectedRows[0]);
 		}
@@ -520,9 +523,8 @@ public class TargetSelectionToolFrame <EnumColumnNames extends Enum<EnumColumnNa
 			}
 		}
 
-		try {
-			FileWriter rdbFW = new FileWriter(outputRdbFile);
-			BufferedWriter buff = new BufferedWriter(rdbFW);
+		try (FileWriter rdbFW = new FileWriter(outputRdbFile);
+				BufferedWriter buff = new BufferedWriter(rdbFW)) {
 
 			String header = new String("");
 			String subheader = new String("");

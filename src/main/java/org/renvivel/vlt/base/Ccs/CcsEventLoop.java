@@ -100,6 +100,8 @@ class CcsEventLoop extends Thread {
 		}
 	    }
 	    catch (CcsException e) {
+		// Receiving failed while the loop held the CCS semaphore.
+		CcsObject.giveSem();
 		// Only this exact exception text stops the loop. Any other CcsException is dropped and
 		// receiving continues.
 		if(e.toString().equals("org.renvivel.vlt.base.Ccs.CcsException: cannot get CCS messages")) {

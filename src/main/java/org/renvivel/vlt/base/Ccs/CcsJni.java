@@ -1,8 +1,8 @@
 package org.renvivel.vlt.base.Ccs;
 
 /**
- * Each protected wrapper follows the same pattern: protectAccess, native call, giveSem. On failure
- * the semaphore is given back only if no permits remain.
+ * Each protected wrapper follows the same pattern: protectAccess, native call, giveSem. When the
+ * native call fails, the semaphore that protectAccess took is given back.
  */
 class CcsJni {
 	
@@ -31,11 +31,8 @@ class CcsJni {
 	CcsObject.semEventSync.release();
     }
     catch (CcsException e) {
-	// Releases only when the semaphore shows no free permits. This avoids adding a permit when the
-	// failure came before takeSem.
-	if(CcsObject.sem.availablePermits() == 0) {
-	    CcsObject.giveSem();
-	}
+	// The failure came before takeSem: the CCS semaphore is not this thread's to give back.
+	CcsObject.semEventSync.release();
 	throw e;
     }
   }
@@ -44,8 +41,8 @@ class CcsJni {
     String ref1, String ref2, String ref3, int ref4, boolean ref5, CcsEventLoop evl)
     throws CcsException {   
 
+    protectAccess(evl);
     try {
-        protectAccess(evl);
         msgSendCommand(recvr, ref1, ref2, ref3, ref4, ref5);
         CcsObject.giveSem();
     }
@@ -68,8 +65,8 @@ class CcsJni {
   protected static String[] dbReadSymbolic(String name, CcsEventLoop evl) throws CcsException {
     // Names with and without a leading '@' take the same protected path.
     if (name.charAt(0) == '@') {
+      protectAccess(evl);
       try {
-        protectAccess(evl);
         String[] value = null;
         value = CcsJni.dbReadSymbolic(name);
         CcsObject.giveSem();
@@ -83,8 +80,8 @@ class CcsJni {
       }
     }
     else {
+      protectAccess(evl);
       try {
-        protectAccess(evl);
         String[] value = null;
         value = CcsJni.dbReadSymbolic(name);
         CcsObject.giveSem();
@@ -103,8 +100,8 @@ class CcsJni {
 
   protected static void dbWriteSymbolic(String name, String[] value, CcsEventLoop evl)
     throws CcsException {
+    protectAccess(evl);
     try {
-        protectAccess(evl);
         CcsJni.dbWriteSymbolic(name, value);
         CcsObject.giveSem();
     }
@@ -132,8 +129,8 @@ class CcsJni {
                                      boolean field_flag, boolean end_flag,
 				     CcsEventLoop evl)
     throws CcsException {
+    protectAccess(evl);
     try {
-        protectAccess(evl);
         CcsJni.msgSendReply(recvr, message_type, command_id, contents, name, status, field_flag, end_flag);
         CcsObject.giveSem();
     }
@@ -149,8 +146,8 @@ class CcsJni {
                                      int command_id, String contents,
                                      String name, boolean field_flag, CcsEventLoop evl)
     throws CcsException {
+    protectAccess(evl);
     try {
-        protectAccess(evl);
         CcsJni.msgSendReply(recvr, message_type, command_id, contents, name, 0, false, field_flag);
         CcsObject.giveSem();
     }
@@ -168,8 +165,8 @@ class CcsJni {
 
 
     throws CcsException {
+    protectAccess(evl);
     try {
-        protectAccess(evl);
         // Sends with the given status, field_flag false and end_flag true.
         CcsJni.msgSendReply(recvr, message_type, command_id, contents, name, status, false, true);
         CcsObject.giveSem();
@@ -190,8 +187,8 @@ class CcsJni {
 protected static native String ccsGetMyEnvName( ) throws CcsException;
 
 protected static void dbOpen(String n, CcsEventLoop e) throws CcsException {
+    protectAccess(e);
     try {
-        protectAccess(e);
         CcsJni.dbOpen(n);
         CcsObject.giveSem();
     }
@@ -215,8 +212,8 @@ protected static String dbGetCwp(String n, CcsEventLoop evl) throws CcsException
     }
     else {
        String result = new String("");
+       protectAccess(evl);
        try {
-           protectAccess(evl);
            result = CcsJni.dbGetCwp(n);
            CcsObject.giveSem();
        }
@@ -234,8 +231,8 @@ private static native String dbGetCwp(String n) throws CcsException;
 
 protected static String dbGetCe(String n, CcsEventLoop evl) throws CcsException {
     String result = new String("");
+    protectAccess(evl);
     try {
-       protectAccess(evl);
        result = CcsJni.dbGetCe(n);
        CcsObject.giveSem();
     }
@@ -252,8 +249,8 @@ private static native String dbGetCe(String n) throws CcsException;
 
 protected static void dbSetCe(String n, String v, CcsEventLoop evl) throws CcsException {
 
+    protectAccess(evl);
     try {
-       protectAccess(evl);
        CcsJni.dbSetCe(n, v);
        CcsObject.giveSem();
     }
@@ -270,8 +267,8 @@ protected static native void dbSetCwp(String n) throws CcsException;
 
 protected static void dbSetCwp(String n, CcsEventLoop evl) throws CcsException {
 
+    protectAccess(evl);
     try {
-       protectAccess(evl);
        CcsJni.dbSetCwp(n);
        CcsObject.giveSem();
     }
@@ -287,8 +284,8 @@ protected static void dbSetCwp(String n, CcsEventLoop evl) throws CcsException {
 protected static String[] dbGetFamilyNames(String n, String p, CcsEventLoop evl)
 throws CcsException {
 
+    protectAccess(evl);
     try {
-       protectAccess(evl);
        String[] fams = CcsJni.dbGetFamilyNames(n, p);
        CcsObject.giveSem();
        return fams;
@@ -306,8 +303,8 @@ private static native String[] dbGetFamilyNames(String n, String p) throws CcsEx
 
 
 protected static String[] dbGetAttrNames(String fn, CcsEventLoop evl) throws CcsException {
+    protectAccess(evl);
     try {
-	protectAccess(evl);
 	String[] attrs = CcsJni.dbGetAttrNames(fn);
 	CcsObject.giveSem();
 	return attrs;
@@ -324,8 +321,8 @@ protected static native String[] dbGetAttrNames(String fn) throws CcsException;
 
 
 protected static String dbGetAlias(String n, CcsEventLoop evl) throws CcsException {
+    protectAccess(evl);
     try {
-	protectAccess(evl);
 	String alias = CcsJni.dbGetAlias(n);
 	CcsObject.giveSem();
 	return alias;
@@ -342,8 +339,8 @@ protected static native String dbGetAlias(String n) throws CcsException;
 
 
 protected static String dbGetAttrInfo(String n, CcsEventLoop evl) throws CcsException {
+    protectAccess(evl);
     try {
-	protectAccess(evl);
 	String info = CcsJni.dbGetAttrInfo(n);
 	CcsObject.giveSem();
 	return info;
@@ -362,8 +359,8 @@ protected static native String dbGetAttrInfo(String n) throws CcsException;
 
 protected static String[] dbGetFieldNames(String n, CcsEventLoop evl) 
 throws CcsException {
+    protectAccess(evl);
     try {
-        protectAccess(evl);
         String[] fns = CcsJni.dbGetFieldNames(n);
         CcsObject.giveSem();
         return fns;

@@ -1,6 +1,7 @@
 package ch.nortetia.obs.nsts.controllers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ch.nortetia.obs.nsts.Dialogs;
@@ -29,6 +30,8 @@ import java.util.Arrays;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 
 import org.junit.Test;
 
@@ -37,6 +40,9 @@ public class CatalogImportTest {
 	private ObservationsListModel list;
 
 	private TargetSelectionToolFrame<EnumColumnNames> frame;
+
+	// set when the list is changed off the event thread, which paints it
+	private volatile boolean changedOffEventThread;
 
 	// Joins the program for the instrument as nsts.NSTS joins it, opens the catalog as
 	// MainFrameController.readTable opens it, then runs the job and clicks the button under the
@@ -49,6 +55,21 @@ public class CatalogImportTest {
 		new InstrumentConfigParser().parseConfigurationFile();
 		ObserverModel observerModel = new ObserverModel();
 		list = new ObservationsListModel();
+		list.addTreeModelListener(new TreeModelListener() {
+			public void treeNodesInserted(TreeModelEvent event) {
+				changedOffEventThread |= !SwingUtilities.isEventDispatchThread();
+			}
+
+			public void treeStructureChanged(TreeModelEvent event) {
+				treeNodesInserted(event);
+			}
+
+			public void treeNodesRemoved(TreeModelEvent event) {
+			}
+
+			public void treeNodesChanged(TreeModelEvent event) {
+			}
+		});
 		ModelChecker.getInstance().setModels(list, observerModel);
 		CommunicationManager.getInstance().setObservationsListModel(list);
 		MainFrameController controller = new MainFrameController(list, observerModel, new XTCDataModel());
@@ -104,5 +125,6 @@ public class CatalogImportTest {
 		send("HARPS-N", () -> frame.getRdbTableModel().setValueAt(Boolean.TRUE, 0, 0), 2);
 		assertEquals(1, list.getRoot().getChildCount());
 		assertEquals("HD1", ((AbstractObservationBloc) list.getRoot().getChildAt(0)).getKeywordValue("OBS.TARG.NAME"));
+		assertFalse(changedOffEventThread);
 	}
 }

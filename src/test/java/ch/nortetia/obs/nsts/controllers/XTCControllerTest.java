@@ -13,10 +13,13 @@ public class XTCControllerTest {
 	private XTCDataModel model = new XTCDataModel();
 	private XTCController controller = new XTCController(model);
 
-	/** The exposure time computed for an SNR gives that SNR back. */
+	/** The exposure time computed for an SNR gives that SNR back; the table is told of each. */
 	@Test
 	public void exposureTimeForSnrGivesBackSnr() {
+		int[] tableEvents = { 0 };
+		model.addTableModelListener(e -> tableEvents[0]++);
 		controller.setValueInModel(6, "80");
+		assertEquals(1, tableEvents[0]);
 		double texp = model.getExposureTime();
 		assertTrue(texp > 0);
 		controller.setValueInModel(5, "" + texp);

@@ -1,5 +1,6 @@
 package ch.nortetia.obs.skops.ioSwing;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import ch.nortetia.obs.nsts.Dialogs;
@@ -17,6 +18,9 @@ import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -44,7 +48,7 @@ public class TargetSelectionToolFrameTest {
 	}
 
 	@Test
-	public void columnChangeWithoutOwnerRebuildsTheTable() throws Exception {
+	public void columnChangeWithoutOwnerRebuildsTheTableAndKeepsTheSelectedRows() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				open();
@@ -52,8 +56,17 @@ public class TargetSelectionToolFrameTest {
 				throw new RuntimeException(e);
 			}
 			int columns = frame.getRdbTableModel().getColumnCount();
+			// the last row of the file comes first when sorted down by name
+			JTable table = frame.getJTable();
+			int name = table.convertColumnIndexToModel(table.getColumnModel().getColumnIndex("targetname"));
+			table.getRowSorter().setSortKeys(Arrays.asList(new RowSorter.SortKey(name, SortOrder.DESCENDING)));
+			table.setRowSelectionInterval(0, 0);
+			int last = frame.getRdbTableModel().getRowCount() - 1;
+			assertEquals(last, table.convertRowIndexToModel(0));
 			menuItem("remarks").doClick();
 			assertEquals(columns - 1, frame.getRdbTableModel().getColumnCount());
+			assertArrayEquals(new int[] { last }, frame.getSelectedRows());
+			assertEquals(last, frame.getJTable().convertRowIndexToModel(frame.getJTable().getSelectedRow()));
 		});
 	}
 
