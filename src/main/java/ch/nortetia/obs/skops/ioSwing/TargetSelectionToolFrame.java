@@ -361,9 +361,7 @@ public class TargetSelectionToolFrame <EnumColumnNames extends Enum<EnumColumnNa
 		// and table, whose rows are not sorted any more. It is re-applied afterwards with toggle
 		// set, so every saved row is added back.
 		selectedRows = jTable.getSelectedRows();
-		for (int i = 0 ; i < selectedRows.length ; i++) {
-			selectedRows[i] = jTable.convertRowIndexToModel(selectedRows[i]);
-		}
+		selectedRows = getSelectedRows();
 		if (selectedRows.length!=0) {
 			System.out.println("refreshAccordingToPreferences: "+selectedRows[0]);
 		}
