@@ -9,9 +9,9 @@ package org.renvivel.vlt.base.Ccs;
 public class CcsCommandEvent extends CcsMessageEvent {
 
     
-    CcsCommandEvent(CcsCommandMonitor evt, String command, int commandId,
+    CcsCommandEvent(CcsCommandMonitor monitor, String command, int commandId,
                         String buffer, String envName, byte procNum) {
-        super(evt, CcsMessageType.COMMAND,
+        super(monitor, CcsMessageType.COMMAND,
                         command, commandId);
         this.buffer = buffer;
         this.envName = envName;
@@ -24,8 +24,8 @@ public class CcsCommandEvent extends CcsMessageEvent {
     /**
      * The event source is always a CcsCommandMonitor
      */
-    void setSource(CcsCommandMonitor evt) {
-        source = evt;
+    void setSource(CcsCommandMonitor monitor) {
+        source = monitor;
     }
     
     /**

@@ -39,9 +39,9 @@ abstract class CcsDbMonitor extends CcsEventMonitor {
 	}
     }
 
-    protected void dbWrite(String egn, String s[]) throws CcsException {
+    protected void dbWrite(String name, String s[]) throws CcsException {
 	try {
-	    CcsJni.dbWriteSymbolic(egn, s, evl);
+	    CcsJni.dbWriteSymbolic(name, s, evl);
 	} 
 	catch ( CcsException e ) {
 	    CcsDebug.println(5, "CcsDbMonitor::dbWrite: failed - " + e);
@@ -78,15 +78,15 @@ abstract class CcsDbMonitor extends CcsEventMonitor {
     }
 
     public String ccsGetMyEnvName() throws CcsException {
-	String egn = new String("");
+	String envName = new String("");
 	try {
-	    egn = CcsJni.ccsGetMyEnvName();
+	    envName = CcsJni.ccsGetMyEnvName();
 	}
 	catch ( CcsException e ) {
 	    CcsDebug.println(0, "ccsGetMyEnvName failed" + e);
 	    throw e;
 	}
-	return egn;
+	return envName;
     }
 
     public void dbOpen(String name) throws CcsException {

@@ -38,12 +38,12 @@ class CcsJni {
   }
 
   protected static void msgSendCommand(String recvr,
-    String ref1, String ref2, String ref3, int ref4, boolean ref5, CcsEventLoop evl)
+    String process, String command, String buffer, int commandId, boolean flag, CcsEventLoop evl)
     throws CcsException {   
 
     protectAccess(evl);
     try {
-        msgSendCommand(recvr, ref1, ref2, ref3, ref4, ref5);
+        msgSendCommand(recvr, process, command, buffer, commandId, flag);
         CcsObject.giveSem();
     }
     catch (CcsException e) {
@@ -56,7 +56,7 @@ class CcsJni {
 
 
   protected static native void msgSendCommand(String recvr,
-    String ref1, String ref2, String ref3, int ref4, boolean ref5)
+    String process, String command, String buffer, int commandId, boolean flag)
     throws CcsException;   
 
 
@@ -119,19 +119,19 @@ class CcsJni {
 // message reply handling
 
   protected static native void msgSendReply(String recvr,
-    byte message_type, int command_id, String contents,
-    String name, int status, boolean field_flag, boolean end_flag)
+    byte proc_num, int command_id, String command,
+    String reply, int status, boolean children_flag, boolean end_flag)
     throws CcsException;
 
-  protected static void msgSendReply(String recvr, byte message_type,
-                                     int command_id, String contents, 
-                                     String name, int status,
-                                     boolean field_flag, boolean end_flag,
+  protected static void msgSendReply(String recvr, byte proc_num,
+                                     int command_id, String command, 
+                                     String reply, int status,
+                                     boolean children_flag, boolean end_flag,
 				     CcsEventLoop evl)
     throws CcsException {
     protectAccess(evl);
     try {
-        CcsJni.msgSendReply(recvr, message_type, command_id, contents, name, status, field_flag, end_flag);
+        CcsJni.msgSendReply(recvr, proc_num, command_id, command, reply, status, children_flag, end_flag);
         CcsObject.giveSem();
     }
     catch (CcsException e) {
@@ -142,13 +142,13 @@ class CcsJni {
     }      
   }
 
-  protected static void msgSendReply(String recvr, byte message_type,
-                                     int command_id, String contents,
-                                     String name, boolean field_flag, CcsEventLoop evl)
+  protected static void msgSendReply(String recvr, byte proc_num,
+                                     int command_id, String command,
+                                     String reply, boolean end_flag, CcsEventLoop evl)
     throws CcsException {
     protectAccess(evl);
     try {
-        CcsJni.msgSendReply(recvr, message_type, command_id, contents, name, 0, false, field_flag);
+        CcsJni.msgSendReply(recvr, proc_num, command_id, command, reply, 0, false, end_flag);
         CcsObject.giveSem();
     }
     catch (CcsException e) {
@@ -159,16 +159,16 @@ class CcsJni {
     }
   }
 
-  protected static void msgSendReply(String recvr, byte message_type,
-				     int command_id, String contents,
-				     String name, int status, CcsEventLoop evl) 
+  protected static void msgSendReply(String recvr, byte proc_num,
+				     int command_id, String command,
+				     String reply, int status, CcsEventLoop evl) 
 
 
     throws CcsException {
     protectAccess(evl);
     try {
-        // Sends with the given status, field_flag false and end_flag true.
-        CcsJni.msgSendReply(recvr, message_type, command_id, contents, name, status, false, true);
+        // Sends with the given status, children_flag false and end_flag true.
+        CcsJni.msgSendReply(recvr, proc_num, command_id, command, reply, status, false, true);
         CcsObject.giveSem();
     }
     catch (CcsException e) {
