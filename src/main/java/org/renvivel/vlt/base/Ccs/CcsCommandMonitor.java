@@ -54,9 +54,6 @@ public class CcsCommandMonitor extends CcsEventMonitor {
     
     @Override
     boolean msgDispatch(CcsMessageEvent m) {
-        boolean ret = false;
-  
-        
         if (m instanceof CcsCommandEvent) {
         	
             CcsCommandEvent e = (CcsCommandEvent)m;
@@ -112,7 +109,7 @@ public class CcsCommandMonitor extends CcsEventMonitor {
             CcsDebug.println(5, "CcsCommandMonitor: Not a CcsCommandEvent: " + m);
         }
         // Always false here, whatever the listeners did.
-        return ret;
+        return false;
     }
 
 }

@@ -343,7 +343,6 @@ abstract class CcsDbMonitor extends CcsEventMonitor {
 	StringTokenizer str = new StringTokenizer(info);
 	String key = str.nextToken();
 	Integer idx = new Integer(str.nextToken());
-	Integer one = new Integer("1");
 	String[] tReadBack = null;
 	try {
 	    tReadBack = dbRead(attrName);

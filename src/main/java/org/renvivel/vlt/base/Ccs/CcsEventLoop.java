@@ -83,12 +83,11 @@ class CcsEventLoop extends Thread {
 		CcsMessageEvent evt = (CcsMessageEvent)CcsJni.msgRecvMsgSpecial();
 		CcsObject.giveSem();
 		// A null event ends the loop.
-		if (evt==(CcsMessageEvent)null) break;
+		if (evt==null) break;
 		if (evt.getKey().getMsgType().equals(CcsMessageType.COMMAND) && 
 		    evt.getKey().getCommand().equals("JAVABR")) {
 		    CcsDebug.println(10, "CcsEventLoop: ---------> received internal command JAVABR");
-		    Thread thr = Thread.currentThread();
-		    thr.yield();
+		    Thread.yield();
 		    continue;
 		}
 		CcsDebug.println(5, "CcsEventLoop: ---------> Recvd msg: " + evt);
