@@ -2,7 +2,6 @@ package ch.nortetia.obs.skops.ioSwing;
 
 import ch.nortetia.obs.skops.astro.Airmass;
 import ch.nortetia.obs.skops.gui.LogMessagesFrame;
-import ch.nortetia.obs.skops.ioCatalog.ColumnDescription;
 import ch.nortetia.obs.skops.ioCatalog.NameTranslator;
 import ch.nortetia.obs.skops.ioCatalog.RdbFileSymbolic;
 import ch.nortetia.obs.skops.util.FileFilterGeneral;
@@ -128,7 +127,7 @@ public class TargetSelectionToolFrame <EnumColumnNames extends Enum<EnumColumnNa
 	private boolean isAColumnTool(String name) {
 		NameTranslator<EnumColumnNames> nameTranslator = rdbFile.getNameTranslator();
 		for (EnumColumnNames key : nameTranslator.getHashMapSymbolicNameColumnDescription().keySet()) {
-			if (((ColumnDescription) nameTranslator.getHashMapSymbolicNameColumnDescription().get(key)).getUserName()
+			if (nameTranslator.getHashMapSymbolicNameColumnDescription().get(key).getUserName()
 					.equals(name)) {
 				return true;
 			}
@@ -203,7 +202,7 @@ public class TargetSelectionToolFrame <EnumColumnNames extends Enum<EnumColumnNa
 			Iterator<EnumColumnNames> i = nameTranslator.getHashMapSymbolicNameColumnDescription().keySet()
 					.iterator();
 			while (i.hasNext()) {
-				EnumColumnNames key = (EnumColumnNames) i.next();
+				EnumColumnNames key = i.next();
 				if ((symbolicName == key) && rdbFile.columnExists(key)) {
 					if (nameTranslator.getColumnDescriptionFromSymbolicName(key).isSelected()) {
 						columnNames[index++] = nameTranslator.getUserNameFromSymbolicName(key);
@@ -397,7 +396,7 @@ public class TargetSelectionToolFrame <EnumColumnNames extends Enum<EnumColumnNa
 		Iterator<EnumColumnNames> i = nameTranslator.getHashMapSymbolicNameColumnDescription().keySet()
 		.iterator();
 		while (i.hasNext()) {
-			EnumColumnNames key = (EnumColumnNames) i.next();
+			EnumColumnNames key = i.next();
 			if (rdbFile.columnExists(key)) {
 				if (nameTranslator.getColumnDescriptionFromSymbolicName(key).isSelected()) {
 					nbSelected++;
@@ -528,7 +527,7 @@ public class TargetSelectionToolFrame <EnumColumnNames extends Enum<EnumColumnNa
 			String subheader = new String("");
 			String[] keys = rdbFile.getAllKeys();
 			for (int i = 0 ; i < keys.length ; i++) {
-				String columnName = (String) keys[i];
+				String columnName = keys[i];
 				header += columnName + "\t";
 				// Each column gets a dash underline of the same length as its name. For example,
 				// "ra" gets "--". The dash string is 66 characters long.
@@ -555,7 +554,6 @@ public class TargetSelectionToolFrame <EnumColumnNames extends Enum<EnumColumnNa
 					buff.write("\n", 0, 1);
 				}
 			}
-			buff.close();
 		} catch (IOException e) {
 			System.out.println("*--ERREUR--writeFile--*:" + e);
 			JOptionPane.showMessageDialog(null, "IOException when writing on:\n" + outputRdbFile.getAbsolutePath() + "\n"
@@ -1024,7 +1022,7 @@ public class TargetSelectionToolFrame <EnumColumnNames extends Enum<EnumColumnNa
 		// The selection is captured in view indices at send time. getSelectedRows converts them to
 		// model indices when it is called.
 		selectedRows = jTable.getSelectedRows();
-		InterfaceRdbTableListener[] listenerList = (InterfaceRdbTableListener[]) listeners
+		InterfaceRdbTableListener[] listenerList = listeners
 		.getListeners(InterfaceRdbTableListener.class);
 		for (InterfaceRdbTableListener listener : listenerList) {
 			listener.valueChanged(new RdbTableSendEvent(this, command));
