@@ -2703,7 +2703,7 @@ public class MainFrameController implements InterfaceRdbTableListener {
 				}
 
 				// Increment progression frame
-				setProgress((int) (((double) index / (double) totalOb) * 100));
+				setProgress((int) (((double) index / totalOb) * 100));
 			}
 
 			// Get index where to insert Observations

@@ -372,14 +372,11 @@ public class InstrumentConfigParser {
 								LogWriter.getInstance().printErrorLog("Can't parse max value for constraint -> " + constraintElement.getAttributeValue("name"));
 							}
 						}
-						// An unknown type name leaves the state type unchanged. The same null
-						// check is made twice in a row.
+						// An unknown type name leaves the state type unchanged.
 						if(constraintElement.getAttributeValue("type")!=null){
-							if(constraintElement.getAttributeValue("type")!=null){
-								CheckState checkState = CheckState.getCheckStateFromName(constraintElement.getAttributeValue("type"));
-								if(checkState!=null){
-									constraint.setStateType(checkState);
-								}
+							CheckState checkState = CheckState.getCheckStateFromName(constraintElement.getAttributeValue("type"));
+							if(checkState!=null){
+								constraint.setStateType(checkState);
 							}
 						}
 					}else{
